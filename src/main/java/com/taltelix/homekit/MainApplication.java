@@ -55,6 +55,7 @@ public class MainApplication extends Application  {
     static private String PREF_USER_SHOWPAGESTART = "ShowPageStart";
     static private String PREF_CHART_INUSE = "ChartInUse";
     static private String PREF_MENU_CHANGINGTIME = "MenuChangingTime";
+    static private String PREF_NETWORK_SERVERADDRESS = "NetworkServerAddress";
     static public String pref_user_name = "? ? ?";
     static public Integer pref_user_style = 0;
     static public String pref_user_email = "";
@@ -173,6 +174,7 @@ public class MainApplication extends Application  {
             jsonSettings.put(MainApplication.PREF_USER_LANGUAGE,  MainApplication.pref_user_language);
             jsonSettings.put(MainApplication.PREF_USER_SHOWPAGESTART,  MainApplication.pref_user_ShowPageStart);
             jsonSettings.put(MainApplication.PREF_CHART_INUSE,  MainApplication.pref_chart_InUse);
+            jsonSettings.put(MainApplication.PREF_NETWORK_SERVERADDRESS,  MainApplication.networkServerAddress);
         } catch (JSONException e) {
         }
         return jsonSettings;
@@ -217,6 +219,9 @@ public class MainApplication extends Application  {
         catch (JSONException e) {}
         try {if (!settingsDetail.isNull(MainApplication.PREF_CHART_INUSE))
                 {MainApplication.pref_chart_InUse = settingsDetail.getInt(MainApplication.PREF_CHART_INUSE);}}
+        catch (JSONException e) {}
+        try {if (!settingsDetail.isNull(MainApplication.PREF_NETWORK_SERVERADDRESS))
+                {MainApplication.networkServerAddress = settingsDetail.getString(MainApplication.PREF_NETWORK_SERVERADDRESS);}}
         catch (JSONException e) {}
     }
 
@@ -576,7 +581,7 @@ public class MainApplication extends Application  {
 
                         // Each HIST line overwrites the file, so only the last one stays.
                         try {
-                            File file = new File(dirDataFilename);
+                            File file = new File(dirDataFilename + "hist.json");
                             Writer output = null;
                             output = new BufferedWriter(new FileWriter(file));
                             output.write(jsonResult);

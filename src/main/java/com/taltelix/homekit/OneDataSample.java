@@ -22,9 +22,10 @@ public class OneDataSample {
     }
 
     /**
-     * unixTime stays 0 for samples built from JSON.
+     * Samples built from JSON carry no time of their own: they are stamped with the time they arrive.
      */
     public OneDataSample(JSONObject obj) {
+        unixTime = System.currentTimeMillis() / 1000;
         convertJsonToFloat (obj);
     }
 
@@ -75,7 +76,7 @@ public class OneDataSample {
             }
             if (i==0) {unixTime = data;}
             else {
-                newFloat = 20f;
+                newFloat = data;
                 if (i == 1) {newFloat = newFloat/100f;}
                 if (i == 2) {newFloat = newFloat/1000f;}
                 if (i == 3) {newFloat = newFloat/100f;}
