@@ -33,17 +33,17 @@ import com.taltelix.homekit.mylib.compasssimple.CompassSimpleActivity;
 import com.taltelix.homekit.mylib.crystalrangeseekbar.CrystalRangeSeekbar;
 import com.taltelix.homekit.mylib.crystalrangeseekbar.OnRangeSeekbarChangeListener;
 import com.taltelix.homekit.mylib.guillotinemenu.GuillotineMenu;
-import com.taltelix.homekit.mylib.hellocharts.gesture.ZoomType;
-import com.taltelix.homekit.mylib.hellocharts.listener.LineChartOnValueSelectListener;
-import com.taltelix.homekit.mylib.hellocharts.model.Axis;
-import com.taltelix.homekit.mylib.hellocharts.model.AxisValue;
-import com.taltelix.homekit.mylib.hellocharts.model.Line;
-import com.taltelix.homekit.mylib.hellocharts.model.LineChartData;
-import com.taltelix.homekit.mylib.hellocharts.model.PointValue;
-import com.taltelix.homekit.mylib.hellocharts.model.ValueShape;
-import com.taltelix.homekit.mylib.hellocharts.model.Viewport;
-import com.taltelix.homekit.mylib.hellocharts.util.ChartUtils;
-import com.taltelix.homekit.mylib.hellocharts.view.LineChartView;
+import lecho.lib.hellocharts.gesture.ZoomType;
+import lecho.lib.hellocharts.listener.LineChartOnValueSelectListener;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.ValueShape;
+import lecho.lib.hellocharts.model.Viewport;
+import lecho.lib.hellocharts.util.ChartUtils;
+import lecho.lib.hellocharts.view.LineChartView;
 import com.taltelix.homekit.mylib.intent.BoomIntent;
 import com.taltelix.homekit.mylib.leveltool.LevelTool;
 import com.taltelix.homekit.mylib.quickaction.QuickAction;
@@ -535,15 +535,12 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
             line.setColor(ChartUtils.COLORS[i]);
             line.setCubic(true);
             line.setFilled(true);
-            line.setHasGradientToTransparent(true);
             line.setHasLabels(false);
             line.setHasLabelsOnlyForSelected(true);
-            line.setLabelColor(Color.rgb(0, 160, 0));
             line.setHasLines(hasLines);
             line.setHasPoints(false);
             line.setPointRadius(3);
             line.setShape(ValueShape.HOLLOWCIRCLE);
-            line.setDarkenColor(Color.rgb(240, 230, 130));
 
             chartLines.add(line);
         }
@@ -560,8 +557,6 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
         // only run after quickAction is filled in.
         axisY.setName(quickAction.getActionItemById(MainApplication.pref_chart_InUse).getTitle());
         axisY.setTextColor(ChartUtils.COLOR_BLUE);
-        axisY.setTextSizeName(24);
-        axisY.setAutoSizeLabels(true);
 
         myChartData.setAxisXBottom(axisX);
         myChartData.setAxisYLeft(axisY);

@@ -34,7 +34,7 @@ import com.taltelix.homekit.mylib.guillotinemenu.GuillotineMenu;
 import com.taltelix.homekit.mylib.intent.BoomIntent;
 import com.taltelix.homekit.mylib.leveltool.LevelTool;
 import com.taltelix.homekit.mylib.sudoku.SudokuActivity;
-import com.taltelix.homekit.mylib.weatherview.WeatherIconView;
+import com.github.pwittchen.weathericonview.WeatherIconView;
 import com.taltelix.homekit.mylib.weatherview.WindCompass;
 import com.taltelix.homekit.mylib.weatherview.WindView;
 import com.taltelix.homekit.mylib.weatherview.enums.TrendType;

@@ -32,17 +32,17 @@ import com.taltelix.homekit.mylib.boommenu.OnBoomListener;
 import com.taltelix.homekit.mylib.calendar.CalendarImage;
 import com.taltelix.homekit.mylib.compasssimple.CompassSimpleActivity;
 import com.taltelix.homekit.mylib.guillotinemenu.GuillotineMenu;
-import com.taltelix.homekit.mylib.hellocharts.gesture.ZoomType;
-import com.taltelix.homekit.mylib.hellocharts.listener.LineChartOnValueSelectListener;
-import com.taltelix.homekit.mylib.hellocharts.model.Axis;
-import com.taltelix.homekit.mylib.hellocharts.model.AxisValue;
-import com.taltelix.homekit.mylib.hellocharts.model.Line;
-import com.taltelix.homekit.mylib.hellocharts.model.LineChartData;
-import com.taltelix.homekit.mylib.hellocharts.model.PointValue;
-import com.taltelix.homekit.mylib.hellocharts.model.ValueShape;
-import com.taltelix.homekit.mylib.hellocharts.model.Viewport;
-import com.taltelix.homekit.mylib.hellocharts.util.ChartUtils;
-import com.taltelix.homekit.mylib.hellocharts.view.LineChartView;
+import lecho.lib.hellocharts.gesture.ZoomType;
+import lecho.lib.hellocharts.listener.LineChartOnValueSelectListener;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.ValueShape;
+import lecho.lib.hellocharts.model.Viewport;
+import lecho.lib.hellocharts.util.ChartUtils;
+import lecho.lib.hellocharts.view.LineChartView;
 import com.taltelix.homekit.mylib.intent.BoomIntent;
 import com.taltelix.homekit.mylib.leveltool.LevelTool;
 import com.taltelix.homekit.mylib.quickaction.QuickAction;
@@ -509,15 +509,12 @@ public class PageTwoActivity extends AppCompatActivity
             line.setColor(ChartUtils.COLORS[lineIndex]);
             line.setCubic(true);
             line.setFilled(true);
-            line.setHasGradientToTransparent(true);
             line.setHasLabels(true);
             line.setHasLabelsOnlyForSelected(true);
-            line.setLabelColor(Color.rgb(0x00, 0xA0, 0x00));
             line.setHasLines(hasLines);
             line.setHasPoints(true);
             line.setPointRadius(3);
             line.setShape(ValueShape.HOLLOWCIRCLE);
-            line.setDarkenColor(Color.rgb(240, 230, 130));
 
             lines.add(line);
         }
@@ -538,8 +535,6 @@ public class PageTwoActivity extends AppCompatActivity
         // the axis title is looked up by that id.
         axisY.setName(quickAction.getActionItemById(MainApplication.pref_chart_InUse).getTitle());
         axisY.setTextColor(ChartUtils.COLOR_BLUE);
-        axisY.setTextSizeName(24);
-        axisY.setAutoSizeLabels(true);
 
         myChartData.setAxisXBottom(axisX);
         myChartData.setAxisYLeft(axisY);
@@ -725,7 +720,9 @@ public class PageTwoActivity extends AppCompatActivity
 
             // Requests the nrVals samples of the chosen sensor that end at the range's last index;
             // the loop below reads one buffer entry per chart point, so the returned array needs
-            // at least nrVals entries.
+            // at least nrVals entries. An end that lies within the first nrVals samples shows the
+            // earliest window instead.
+            lastIndex = Math.max(lastIndex, nrVals);
             float[] dataBuffer = mainApp.dataGetSamplesOfSensor(MainApplication.pref_chart_InUse, lastIndex - nrVals, lastIndex);
 
             if (MainApplication.DEBUG)
