@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.taltelix.homekit.R;
-import com.taltelix.homekit.mylib.fab.FloatingActionButton;
-import com.taltelix.homekit.mylib.fab.FloatingActionMenu;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
 
 /**
  * SudokuActivity fait office d'interface graphique pour le jeu de Sudoku.
