@@ -21,7 +21,7 @@ public class CrystalRangeSeekbar extends View {
     private float cornerRadius, minValue, maxValue = 100, steps, minStart, maxStart = 100, selMin, selMax;
     private int barColor = 0xFFC5C5C5, highlightColor = 0xFF0000FF, dataType;
     private Drawable leftThumb, leftThumbPressed, rightThumb, rightThumbPressed;
-    private int pressed;          // 0 none, 1 left thumb, 2 right thumb
+    private int pressed;          // bits: 1 left thumb, 2 right thumb (both while they sit together)
     private OnRangeSeekbarChangeListener listener;
 
     public CrystalRangeSeekbar(Context context, AttributeSet attrs) {
@@ -94,8 +94,8 @@ public class CrystalRangeSeekbar extends View {
         bar.right = x(selMax);
         paint.setColor(highlightColor);
         canvas.drawRect(bar, paint);
-        drawThumb(canvas, pressed == 1 && leftThumbPressed != null ? leftThumbPressed : leftThumb, x(selMin), cy);
-        drawThumb(canvas, pressed == 2 && rightThumbPressed != null ? rightThumbPressed : rightThumb, x(selMax), cy);
+        drawThumb(canvas, (pressed & 1) != 0 && leftThumbPressed != null ? leftThumbPressed : leftThumb, x(selMin), cy);
+        drawThumb(canvas, (pressed & 2) != 0 && rightThumbPressed != null ? rightThumbPressed : rightThumb, x(selMax), cy);
     }
 
     private void drawThumb(Canvas canvas, Drawable thumb, float cx, float cy) {
@@ -113,13 +113,14 @@ public class CrystalRangeSeekbar extends View {
         float value = snap(minValue + (event.getX() - thumbSize / 2f) / (getWidth() - thumbSize) * (maxValue - minValue));
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                // The nearer thumb is taken; when both sit together, the side of the touch decides.
+                // The nearer thumb is taken; when both sit together, the first move decides.
                 float toLeft = Math.abs(event.getX() - x(selMin)), toRight = Math.abs(event.getX() - x(selMax));
-                pressed = toLeft < toRight || (toLeft == toRight && value < selMin) ? 1 : 2;
+                pressed = toLeft < toRight ? 1 : toLeft > toRight ? 2 : 3;
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
                 float oldMin = selMin, oldMax = selMax;
+                if (pressed == 3 && value != selMin) pressed = value < selMin ? 1 : 2;
                 if (pressed == 1) selMin = Math.min(value, selMax);
                 if (pressed == 2) selMax = Math.max(value, selMin);
                 if (oldMin != selMin || oldMax != selMax) report();

@@ -116,11 +116,12 @@ public class WindView extends View {
         canvas.drawLine(cx, cy, cx + (float) Math.cos(a) * r * 0.75f, cy + (float) Math.sin(a) * r * 0.75f, stroke);
         fill.setColor(Color.DKGRAY);
         canvas.drawCircle(cx, cy, 4 * dp, fill);
-        canvas.drawText(String.format(Locale.US, "%.0f", pressure), cx, cy + r * 0.55f, fill);
+        String value = String.format(Locale.US, "%.0f", pressure);
+        canvas.drawText(value, cx, cy + r * 0.55f, fill);
         canvas.drawText(pressureUnit, cx, cy + r + fill.getTextSize(), fill);
 
-        // Trend: an arrow up (green) or down (red), or a level bar.
-        float tx = cx + r + 8 * dp, ty = cy, s = 8 * dp;
+        // Trend, right of the value: an arrow up (green) or down (red), or a level bar.
+        float s = 6 * dp, tx = cx + fill.measureText(value) / 2 + s, ty = cy + r * 0.55f - fill.getTextSize() / 3;
         arrow.reset();
         if (trend == TrendType.NONE) {
             fill.setColor(Color.GRAY);
