@@ -31,7 +31,9 @@ import com.taltelix.homekit.mylib.dialog.DialogFeedBackOne;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
 /**
@@ -246,6 +248,22 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     returnIntent.putExtra("signupOrganisation"   , tiSignupOrganisation.getText().toString());
     returnIntent.putExtra("signupEmail"       , tiSignupEmail.getText().toString());
     returnIntent.putExtra("signupPassword"   , tiSignupPassword.getText().toString());
+
+    if (!signinButton) {
+      // Remember the typed organisation and email for the next sign-in. The contains checks run
+      // while "?" is still listed, so neither a duplicate nor the placeholder is added.
+      if (!OrganisationStrings.contains(tiSignupOrganisation.getText().toString())) OrganisationStrings.add(tiSignupOrganisation.getText().toString());
+      if (!EmailStrings.contains(tiSignupEmail.getText().toString())) EmailStrings.add(tiSignupEmail.getText().toString());
+      OrganisationStrings.remove("?");
+      EmailStrings.remove("?");
+      try {
+        // Same order as read in onCreate: organisations first, emails second.
+        ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(signinupFile));
+        oos.writeObject(OrganisationStrings);
+        oos.writeObject(EmailStrings);
+        oos.close();
+      } catch (Exception ignored) { }
+    }
 
     // The result is always RESULT_OK. Leaving through the back button sends no result intent.
     setResult(RESULT_OK, returnIntent);
