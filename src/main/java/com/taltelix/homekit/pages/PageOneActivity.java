@@ -540,7 +540,7 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
             line.setHasLines(hasLines);
             line.setHasPoints(false);
             line.setPointRadius(3);
-            line.setShape(ValueShape.HOLLOWCIRCLE);
+            line.setShape(ValueShape.CIRCLE);
 
             chartLines.add(line);
         }

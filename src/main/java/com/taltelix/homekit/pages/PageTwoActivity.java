@@ -514,7 +514,7 @@ public class PageTwoActivity extends AppCompatActivity
             line.setHasLines(hasLines);
             line.setHasPoints(true);
             line.setPointRadius(3);
-            line.setShape(ValueShape.HOLLOWCIRCLE);
+            line.setShape(ValueShape.CIRCLE);
 
             lines.add(line);
         }
