@@ -303,6 +303,8 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
             @Override public void onBackgroundClick()
             {
                 // When the background of BoomMenuButton is clicked
+                // no button was clicked, so nothing starts when the menu has hidden
+                boomButtonClickedIndex = 0;
             }
 
             @Override public void onBoomWillHide()

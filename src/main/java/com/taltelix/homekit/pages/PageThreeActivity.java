@@ -252,6 +252,8 @@ public class PageThreeActivity extends AppCompatActivity implements SeekBar.OnSe
 
             @Override
             public void onBackgroundClick() {
+                // no button was clicked, so nothing starts when the menu has hidden
+                boomButtonClickedIndex = 0;
             }
 
             @Override

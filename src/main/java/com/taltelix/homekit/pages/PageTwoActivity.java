@@ -255,6 +255,8 @@ public class PageTwoActivity extends AppCompatActivity
             }
             @Override
             public void onBackgroundClick() {
+                // no button was clicked, so nothing starts when the menu has hidden
+                boomButtonClickedIndex = 0;
             }
             @Override
             public void onBoomWillHide() {

@@ -224,8 +224,11 @@ public class PagesTest {
     public void everyPageMenuStartsItsScreens() {
         for (Class<? extends Activity> pageClass : new Class[]{PageOneActivity.class, PageTwoActivity.class, PageThreeActivity.class}) {
             Activity page = start(pageClass);
+            View menu = page.findViewById(R.id.menu_background);
+            assertEquals(-90, menu.getRotation(), 0);
             page.findViewById(R.id.toolbar_hamburger).performClick();
             idle(2000);
+            assertEquals(0, menu.getRotation(), 0);
             page.findViewById(R.id.login_group).performClick();
             assertEquals(2, shadowOf(page).getNextStartedActivityForResult().requestCode);
             shadowOf(page).receiveResult(new Intent(page, LoginActivity.class), Activity.RESULT_OK,
@@ -242,6 +245,7 @@ public class PagesTest {
             }
             page.findViewById(R.id.guillotine_hamburger).performClick();
             idle(2000);
+            assertEquals(-90, menu.getRotation(), 0);
         }
     }
 
@@ -258,6 +262,12 @@ public class PagesTest {
         assertTrue(clickText(page.getWindow().getDecorView(), page.getString(R.string.menu_boom_1)));
         idle(MainApplication.pref_menu_ChangingTime + 100);
         assertEquals(PageOneActivity.class.getName(), next(page));
+        page.findViewById(R.id.bmb).performClick();
+        idle(MainApplication.pref_menu_ChangingTime + 100);
+        ViewGroup decor = (ViewGroup) page.getWindow().getDecorView();
+        decor.getChildAt(decor.getChildCount() - 1).performClick(); // the dimmed background
+        idle(MainApplication.pref_menu_ChangingTime + 100);
+        assertNull(next(page));
     }
 
     @Test
