@@ -114,6 +114,7 @@ public class MainApplicationTest {
             port = s.getLocalPort();
         }
         File readings = File.createTempFile("readings", ".txt");
+        readings.deleteOnExit();
         Files.write(readings.toPath(), "11,12,13\n21,22,23\n".getBytes(StandardCharsets.UTF_8));
         esp.EspDevice.main(new String[]{String.valueOf(port), readings.getPath()});
         MainApplication.networkServerAddress = "http://127.0.0.1:" + port;

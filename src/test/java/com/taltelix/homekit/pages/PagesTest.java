@@ -137,6 +137,7 @@ public class PagesTest {
             port = socket.getLocalPort();
         }
         java.io.File readings = java.io.File.createTempFile("readings", ".txt");
+        readings.deleteOnExit();
         java.nio.file.Files.write(readings.toPath(), "1,500\n1,600\n".getBytes());
         esp.EspDevice.main(new String[]{String.valueOf(port), readings.getPath()});
         MainApplication.networkServerAddress = "http://127.0.0.1:" + port;
