@@ -606,7 +606,7 @@ public class MainApplication extends Application  {
 
             } catch(IOException e) {
                 responseBuffer.append("IOexeption \n"+ e.toString());
-                responseBuffer.append("\n"+ connection.getURL().toString());
+                responseBuffer.append("\n"+ networkServerAddress + theCommandToSend);
             } finally {
                 // disconnect runs on every path, including failures.
                 if(connection != null) {

@@ -130,6 +130,26 @@ public class MainApplicationTest {
     }
 
     @Test
+    public void anAddressWithoutSchemeIsRecordedAndPollingGoesOn() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        File readings = File.createTempFile("readings", ".txt");
+        readings.deleteOnExit();
+        Files.write(readings.toPath(), "31\n".getBytes(StandardCharsets.UTF_8));
+        esp.EspDevice.main(new String[]{String.valueOf(port), readings.getPath()});
+        MainApplication.networkServerAddress = "127.0.0.1:" + port;
+        poll(1);
+        assertEquals(3599, app.dataIndexOfLastSample());
+        assertTrue(new String(Files.readAllBytes(new File(app.getFilesDir(), "debug.txt").toPath()), StandardCharsets.UTF_8)
+                .contains("MalformedURLException: no protocol: 127.0.0.1:" + port + "/pageone | 127.0.0.1:" + port + "/pageone"));
+        MainApplication.networkServerAddress = "http://127.0.0.1:" + port;
+        poll(1);
+        assertEquals(31f, app.dataGetSamplesOfSensor(0, 3600, 3601)[0], 0);
+    }
+
+    @Test
     public void unreachableDeviceOrLinesWithoutHistAddNothing() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/pageone", ex -> {

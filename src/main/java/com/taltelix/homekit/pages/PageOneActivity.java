@@ -135,7 +135,7 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pageone_activity);
 
-        // Tells BoomIntent which page is current when a menu button is clicked.
+        // Marks page one as the page in use.
         MainApplication.pageActivityInUse = 1;
         mainApp = (MainApplication) getApplicationContext();
 
@@ -315,7 +315,7 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
             @Override public void onBoomDidHide()
             {
                 // As BoomMenuButton has already hidden
-                BoomIntent.customType(PageOneActivity.this, boomButtonClickedIndex, MainApplication.pageActivityInUse);
+                BoomIntent.customType(PageOneActivity.this, boomButtonClickedIndex, 1);
             }
 
             @Override public void onBoomWillShow()
@@ -540,7 +540,7 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
             line.setHasLabels(false);
             line.setHasLabelsOnlyForSelected(true);
             line.setHasLines(hasLines);
-            line.setHasPoints(false);
+            line.setHasPoints(true);
             line.setPointRadius(3);
             line.setShape(ValueShape.CIRCLE);
 
@@ -616,16 +616,17 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
                                 boolean signingIn = data.getBooleanExtra("signingIn",true);
                                 if (signingIn)
                                 {
-                                    String signinOrganisation   = data.getStringExtra("signinOrganisation");
-                                    String signinEmail          = data.getStringExtra("signinEmail");
-                                    String signinPassword       = data.getStringExtra("signinPassword");
+                                    MainApplication.pref_user_organisation = data.getStringExtra("signinOrganisation");
+                                    MainApplication.pref_user_email        = data.getStringExtra("signinEmail");
+                                    MainApplication.pref_user_password     = data.getStringExtra("signinPassword");
                                 }
                                 else
                                 {
-                                    String signupOrganisation   = data.getStringExtra("signupOrganisation");
-                                    String signupEmail          = data.getStringExtra("signupEmail");
-                                    String signupPassword       = data.getStringExtra("signupPassword");
+                                    MainApplication.pref_user_organisation = data.getStringExtra("signupOrganisation");
+                                    MainApplication.pref_user_email        = data.getStringExtra("signupEmail");
+                                    MainApplication.pref_user_password     = data.getStringExtra("signupPassword");
                                 }
+                                mainApp.writePreferencesToMemory();
                             }
         }
     }

@@ -88,8 +88,7 @@ public class PageThreeActivity extends AppCompatActivity implements SeekBar.OnSe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pagethree_activity);
 
-        // This static field marks the current page as 3. The boom menu listener below hands it to
-        // BoomIntent, so it must be set on every onCreate, before any menu click.
+        // This static field marks the current page as 3.
         MainApplication.pageActivityInUse = 3;
         mainApp = (MainApplication) getApplicationContext();
 
@@ -264,7 +263,7 @@ public class PageThreeActivity extends AppCompatActivity implements SeekBar.OnSe
             public void onBoomDidHide() {
                 // Navigation waits until the hide animation has finished, rather than happening in
                 // onClicked. It uses the index recorded in onClicked.
-                BoomIntent.customType(PageThreeActivity.this, boomButtonClickedIndex, MainApplication.pageActivityInUse);
+                BoomIntent.customType(PageThreeActivity.this, boomButtonClickedIndex, 3);
             }
 
             @Override
@@ -327,7 +326,6 @@ public class PageThreeActivity extends AppCompatActivity implements SeekBar.OnSe
      */
     private void initRadioButton() {
         radioGroup.setOnCheckedChangeListener(this);
-        radioGroup.setId(R.id.rv_down);
     }
 
     private void setupWindView() {
@@ -509,15 +507,16 @@ public class PageThreeActivity extends AppCompatActivity implements SeekBar.OnSe
                     // a sign-in.
                     boolean isSignIn = data.getBooleanExtra("signingIn", true);
                     if (isSignIn) {
-                        data.getStringExtra("signinOrganisation");
-                        data.getStringExtra("signinEmail");
-                        data.getStringExtra("signinPassword");
+                        MainApplication.pref_user_organisation = data.getStringExtra("signinOrganisation");
+                        MainApplication.pref_user_email = data.getStringExtra("signinEmail");
+                        MainApplication.pref_user_password = data.getStringExtra("signinPassword");
 
                     } else {
-                        data.getStringExtra("signupOrganisation");
-                        data.getStringExtra("signupEmail");
-                        data.getStringExtra("signupPassword");
+                        MainApplication.pref_user_organisation = data.getStringExtra("signupOrganisation");
+                        MainApplication.pref_user_email = data.getStringExtra("signupEmail");
+                        MainApplication.pref_user_password = data.getStringExtra("signupPassword");
                     }
+                    mainApp.writePreferencesToMemory();
                 }
         }
     }

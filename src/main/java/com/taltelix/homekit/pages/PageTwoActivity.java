@@ -102,8 +102,7 @@ public class PageTwoActivity extends AppCompatActivity
 
         setContentView(R.layout.pagetwo_activity);
 
-        // Set before the boom menu is built, because onBoomDidHide passes this value on to
-        // BoomIntent.
+        // Marks page two as the page in use.
         MainApplication.pageActivityInUse = 2;
         mainApp = (MainApplication) getApplicationContext();
 
@@ -265,7 +264,7 @@ public class PageTwoActivity extends AppCompatActivity
             public void onBoomDidHide() {
                 // Navigation waits until the hide animation has finished, then uses the index
                 // saved in onClicked together with this page's number.
-                BoomIntent.customType(PageTwoActivity.this, boomButtonClickedIndex, MainApplication.pageActivityInUse);
+                BoomIntent.customType(PageTwoActivity.this, boomButtonClickedIndex, 2);
             }
 
             @Override
@@ -584,12 +583,6 @@ public class PageTwoActivity extends AppCompatActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        String signinOrganisation;
-        String signinEmail;
-        String signinPassword;
-        String signupOrganisation;
-        String signupEmail;
-        String signupPassword;
         boolean signingIn;
 
         switch(requestCode)
@@ -603,16 +596,17 @@ public class PageTwoActivity extends AppCompatActivity
                     signingIn = data.getBooleanExtra("signingIn", true);
                     if (signingIn)
                     {
-                        signinOrganisation = data.getStringExtra("signinOrganisation");
-                        signinEmail        = data.getStringExtra("signinEmail");
-                        signinPassword     = data.getStringExtra("signinPassword");
+                        MainApplication.pref_user_organisation = data.getStringExtra("signinOrganisation");
+                        MainApplication.pref_user_email        = data.getStringExtra("signinEmail");
+                        MainApplication.pref_user_password     = data.getStringExtra("signinPassword");
                     }
                     else
                     {
-                        signupOrganisation = data.getStringExtra("signupOrganisation");
-                        signupEmail        = data.getStringExtra("signupEmail");
-                        signupPassword     = data.getStringExtra("signupPassword");
+                        MainApplication.pref_user_organisation = data.getStringExtra("signupOrganisation");
+                        MainApplication.pref_user_email        = data.getStringExtra("signupEmail");
+                        MainApplication.pref_user_password     = data.getStringExtra("signupPassword");
                     }
+                    mainApp.writePreferencesToMemory();
                 }
 
 
@@ -635,13 +629,13 @@ public class PageTwoActivity extends AppCompatActivity
         List<AxisValue> axisXValues = new ArrayList<AxisValue>();
 
         String theTime;
-        int lastIndex = mainApp.dataIndexOfLastSample();
+        // The same window as updateGraphData: the points end just before the end date's index.
+        int lastIndex = Math.max(mainApp.dataGetTimeIndexes(mStartDate.getTime().getTime() / 1000, mEndDate.getTime().getTime() / 1000)[1], numberOfChartPoints);
 
         for (int point = 0; point < numberOfChartPoints; ++point)
         {
-            // The label at position point shows the time of the sample that lies point steps
-            // before the newest one.
-            long theSeconds = mainApp.dataGetTimeOfIndex(lastIndex - point);
+            // The label at position point shows the time of the sample drawn there.
+            long theSeconds = mainApp.dataGetTimeOfIndex(lastIndex - numberOfChartPoints + point);
             // Keeps minutes and seconds only, hours are dropped: 7384 s gives 7384 % 3600 = 184,
             // 184 / 60 = 3 and 7384 % 60 = 4, so the label reads "03:04".
             theTime = String.format("%02d:%02d", (theSeconds % 3600)/60, (theSeconds % 60));

@@ -7,10 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.taltelix.homekit.R;
+import com.taltelix.homekit.mylib.weatherview.enums.TrendType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -52,6 +55,19 @@ public class PageThreeTest {
 
     private static Runnable progress(final PageThreeActivity page, final int bar, final int value) {
         return new Runnable() { @Override public void run() { ((SeekBar) page.findViewById(bar)).setProgress(value); } };
+    }
+
+    @Test
+    public void trendButtonsExcludeEachOtherAndSetTheTrend() {
+        PageThreeActivity page = Robolectric.buildActivity(PageThreeActivity.class).setup().get();
+        RadioButton[] buttons = {page.radioButtonUp, page.radioButtonDown, page.radioButtonNone, page.radioButtonDown};
+        TrendType[] trends = {TrendType.UP, TrendType.DOWN, TrendType.NONE, TrendType.DOWN};
+        for (int i = 0; i < buttons.length; i++) {
+            buttons[i].performClick();
+            assertArrayEquals(new boolean[]{buttons[i] == page.radioButtonUp, buttons[i] == page.radioButtonDown, buttons[i] == page.radioButtonNone},
+                    new boolean[]{page.radioButtonUp.isChecked(), page.radioButtonDown.isChecked(), page.radioButtonNone.isChecked()});
+            assertEquals(trends[i], ReflectionHelpers.getField(page.mWindView, "trend"));
+        }
     }
 
     @Test

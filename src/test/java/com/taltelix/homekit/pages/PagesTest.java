@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.taltelix.homekit.AboutActivity;
@@ -26,6 +27,7 @@ import com.taltelix.homekit.mylib.leveltool.LevelTool;
 import com.taltelix.homekit.mylib.smilerating.SmileRating;
 import com.taltelix.homekit.mylib.sudoku.SudokuActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +37,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import lecho.lib.hellocharts.model.AxisValue;
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.view.LineChartView;
 
@@ -48,11 +53,19 @@ public class PagesTest {
 
     private final MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
 
+    private final String userOrganisation = MainApplication.pref_user_organisation,
+            userEmail = MainApplication.pref_user_email, userPassword = MainApplication.pref_user_password;
+
     @After
     public void tearDown() {
         MainApplication.pref_chart_InUse = 1;
         MainApplication.pref_user_ShowPageStart = 1;
         MainApplication.applicationBuildVersion = 21;
+        MainApplication.pref_user_organisation = userOrganisation;
+        MainApplication.pref_user_email = userEmail;
+        MainApplication.pref_user_password = userPassword;
+        app.writePreferencesToMemory();
+        new File(MainApplication.dirMain, "SignInUp.txt").delete();
     }
 
     private static <T extends Activity> T start(Class<T> page) {
@@ -186,8 +199,21 @@ public class PagesTest {
         }
         assertTrue(selected[0] >= 2);
         LineChartView chart = page.findViewById(R.id.helloLineChart);
-        chart.getOnValueTouchListener().onValueSelected(0, 3, new PointValue(3, 7));
+        PointValue value = chart.getLineChartData().getLines().get(0).getValues().get(60);
+        float x = chart.getChartComputator().computeRawX(value.getX()), y = chart.getChartComputator().computeRawY(value.getY());
+        long t = android.os.SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        chart.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Selected: "));
+    }
+
+    /** The X labels are the times (mm:ss) of the samples drawn, from index first on. */
+    private void assertLabels(Activity page, int first) {
+        List<AxisValue> labels = ((LineChartView) page.findViewById(R.id.helloLineChart)).getLineChartData().getAxisXBottom().getValues();
+        for (int p = 0; p < labels.size(); p++) {
+            long time = app.dataGetTimeOfIndex(first + p);
+            assertEquals(String.format("%02d:%02d", time % 3600 / 60, time % 60), new String(labels.get(p).getLabelAsChars()));
+        }
     }
 
     private static void pickDate(View icon, int year, int month, int day) {
@@ -210,6 +236,7 @@ public class PagesTest {
         assertFalse(page.mEndDate.after(Calendar.getInstance()));
         int last = app.dataIndexOfLastSample();
         assertArrayEquals(app.dataGetSamplesOfSensor(1, last - 140, last), chart(page), 0);
+        assertLabels(page, last - 140);
     }
 
     @Test
@@ -219,6 +246,7 @@ public class PagesTest {
         pickDate(page.findViewById(R.id.calendarEndDate), 2000, 0, 2);
         assertEquals(2000, page.mEndDate.get(Calendar.YEAR));
         assertArrayEquals(app.dataGetSamplesOfSensor(1, 0, 140), chart(page), 0);
+        assertLabels(page, 0);
     }
 
     @Test
@@ -227,13 +255,13 @@ public class PagesTest {
             Activity page = start(pageClass);
             View menu = page.findViewById(R.id.menu_background);
             assertEquals(-90, menu.getRotation(), 0);
+            assertEquals("Menu", ((TextView) page.findViewById(R.id.toolbar_hamburger)).getText().toString());
+            assertEquals("Menu", ((TextView) page.findViewById(R.id.guillotine_hamburger)).getText().toString());
             page.findViewById(R.id.toolbar_hamburger).performClick();
             idle(2000);
             assertEquals(0, menu.getRotation(), 0);
             page.findViewById(R.id.login_group).performClick();
             assertEquals(2, shadowOf(page).getNextStartedActivityForResult().requestCode);
-            shadowOf(page).receiveResult(new Intent(page, LoginActivity.class), Activity.RESULT_OK,
-                    new Intent().putExtra("signingIn", false).putExtra("signupEmail", "a@b.example"));
             page.findViewById(R.id.help_group).performClick();
             Intent help = shadowOf(page).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, help.getAction());
@@ -247,6 +275,55 @@ public class PagesTest {
             page.findViewById(R.id.guillotine_hamburger).performClick();
             idle(2000);
             assertEquals(-90, menu.getRotation(), 0);
+        }
+    }
+
+    /** Opens the page's boom menu, clicks the entry with that text and returns the screen started. */
+    private static String boom(Activity page, int entry) {
+        page.findViewById(R.id.bmb).performClick();
+        idle(MainApplication.pref_menu_ChangingTime + 100);
+        assertTrue(clickText(page.getWindow().getDecorView(), page.getString(entry)));
+        idle(MainApplication.pref_menu_ChangingTime + 100);
+        return next(page);
+    }
+
+    @Test
+    public void boomMenuAfterBackFromAnotherPageStartsTheEntryOnTheButton() {
+        PageOneActivity one = start(PageOneActivity.class);
+        start(PageTwoActivity.class);
+        assertEquals(PageTwoActivity.class.getName(), boom(one, R.string.menu_boom_2));
+        PageThreeActivity three = start(PageThreeActivity.class);
+        start(PageOneActivity.class);
+        assertEquals(PageTwoActivity.class.getName(), boom(three, R.string.menu_boom_2));
+    }
+
+    @Test
+    public void signInOrUpFromAPageIsKeptInTheSettingsAndPreselectedNextTime() throws Exception {
+        Class<? extends Activity>[] pages = new Class[]{PageOneActivity.class, PageTwoActivity.class, PageThreeActivity.class};
+        for (int i = 0; i < 3; i++) {
+            Activity page = start(pages[i]);
+            page.findViewById(R.id.login_group).performClick();
+            Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+            String organisation = "Org" + i % 2, mail = "u" + i % 2 + "@x.example";
+            if (i < 2) { // sign up with new ones
+                ((TextView) login.findViewById(R.id.textSignupOrganisation)).setText(organisation);
+                ((TextView) login.findViewById(R.id.textSignupEmail)).setText(mail);
+                ((TextView) login.findViewById(R.id.textSignupPassword)).setText("pw" + i);
+                login.findViewById(R.id.btnSignup).performClick();
+            } else { // sign in with the ones stored first
+                ((Spinner) login.findViewById(R.id.spinnerSigninOrganisation)).setSelection(0, true);
+                ((Spinner) login.findViewById(R.id.spinnerSigninEmail)).setSelection(0, true);
+                ((TextView) login.findViewById(R.id.textSigninPassword)).setText("pw" + i);
+                login.findViewById(R.id.btnSignin).performClick();
+            }
+            shadowOf(page).receiveResult(intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+            JSONObject settings = new JSONObject(new String(Files.readAllBytes(
+                    new File(MainApplication.dirMain, "settings.json").toPath()), "UTF-8"));
+            assertEquals(organisation + " " + mail + " pw" + i, settings.getString("Organisation") + " " + settings.getString("Email") + " " + settings.getString("Password"));
+            login = start(LoginActivity.class);
+            assertEquals(organisation, ((Spinner) login.findViewById(R.id.spinnerSigninOrganisation)).getSelectedItem());
+            assertEquals(mail, ((Spinner) login.findViewById(R.id.spinnerSigninEmail)).getSelectedItem());
         }
     }
 

@@ -309,6 +309,7 @@ public class SudokuActivity extends AppCompatActivity {
                 case R.id.fab_enterYour:
                     menuFab.close(true);
                     showHint = false;
+                    fab_hint_show.setLabelText(getResources().getString(R.string.sudoku_menu_hint_show));
                     // Returns to step 0 with hints off, so the user can type in a grid.
                     step = 0;
                     drawSudokuBitmap(sudokuCanvas);

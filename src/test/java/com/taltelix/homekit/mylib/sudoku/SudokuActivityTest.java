@@ -141,10 +141,13 @@ public class SudokuActivityTest {
 
     @Test public void enterYourOwnResets() {
         SudokuActivity.step = 5;
-        SudokuActivity.showHint = true;
+        click(R.id.fab_hint_show);
         click(R.id.fab_enterYour);
         assertEquals(0, SudokuActivity.step);
         assertFalse(SudokuActivity.showHint);
+        assertEquals(a.getString(R.string.sudoku_menu_hint_show), ((FloatingActionButton) a.findViewById(R.id.fab_hint_show)).getLabelText());
+        click(R.id.fab_hint_show);
+        assertTrue(SudokuActivity.showHint);
     }
 
     @Test public void helpOpensSudokuHelp() {
