@@ -109,14 +109,7 @@ public class MainApplicationTest {
 
     @Test
     public void pollingAddsEachHistLineFromTheDevice() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        File readings = File.createTempFile("readings", ".txt");
-        readings.deleteOnExit();
-        Files.write(readings.toPath(), "11,12,13\n21,22,23\n".getBytes(StandardCharsets.UTF_8));
-        esp.EspDevice.main(new String[]{String.valueOf(port), readings.getPath()});
+        int port = startDevice("11,12,13\n21,22,23\n");
         MainApplication.networkServerAddress = "http://127.0.0.1:" + port;
         poll(2);
         int last = app.dataIndexOfLastSample();
@@ -131,14 +124,7 @@ public class MainApplicationTest {
 
     @Test
     public void anAddressWithoutSchemeIsRecordedAndPollingGoesOn() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        File readings = File.createTempFile("readings", ".txt");
-        readings.deleteOnExit();
-        Files.write(readings.toPath(), "31\n".getBytes(StandardCharsets.UTF_8));
-        esp.EspDevice.main(new String[]{String.valueOf(port), readings.getPath()});
+        int port = startDevice("31\n");
         MainApplication.networkServerAddress = "127.0.0.1:" + port;
         poll(1);
         assertEquals(3599, app.dataIndexOfLastSample());
@@ -164,6 +150,19 @@ public class MainApplicationTest {
         server.stop(0);
         poll(1);
         assertEquals(3599, app.dataIndexOfLastSample());
+    }
+
+    /** Starts the device stand-in on a free loopback port with these readings and returns the port. */
+    private static int startDevice(String lines) throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        File readings = File.createTempFile("readings", ".txt");
+        readings.deleteOnExit();
+        Files.write(readings.toPath(), lines.getBytes(StandardCharsets.UTF_8));
+        esp.EspDevice.main(new String[]{String.valueOf(port), readings.getPath()});
+        return port;
     }
 
     /** Lets the polling loop run until it has made the given number of requests (one a wall-clock second). */

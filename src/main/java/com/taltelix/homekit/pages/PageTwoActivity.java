@@ -87,6 +87,8 @@ public class PageTwoActivity extends AppCompatActivity
 
     float chartViewportMin                                    = 0.0f;
     float                  chartViewportMax                   = 100.0f;
+    // The exclusive end index of the samples drawn, set by updateGraphData for the X labels.
+    int                    chartLastIndex                     = 0;
 
     CalendarImage mCalendarImage;
     Bitmap        mGeneratedDateIcon;
@@ -629,8 +631,7 @@ public class PageTwoActivity extends AppCompatActivity
         List<AxisValue> axisXValues = new ArrayList<AxisValue>();
 
         String theTime;
-        // The same window as updateGraphData: the points end just before the end date's index.
-        int lastIndex = Math.max(mainApp.dataGetTimeIndexes(mStartDate.getTime().getTime() / 1000, mEndDate.getTime().getTime() / 1000)[1], numberOfChartPoints);
+        int lastIndex = chartLastIndex;
 
         for (int point = 0; point < numberOfChartPoints; ++point)
         {
@@ -719,6 +720,7 @@ public class PageTwoActivity extends AppCompatActivity
             // at least nrVals entries. An end that lies within the first nrVals samples shows the
             // earliest window instead.
             lastIndex = Math.max(lastIndex, nrVals);
+            chartLastIndex = lastIndex;
             float[] dataBuffer = mainApp.dataGetSamplesOfSensor(MainApplication.pref_chart_InUse, lastIndex - nrVals, lastIndex);
 
             if (MainApplication.DEBUG)

@@ -330,16 +330,8 @@ public class PagesTest {
     @Test
     public void boomMenuLeadsToTheClickedEntry() {
         PageTwoActivity page = start(PageTwoActivity.class);
-        page.findViewById(R.id.bmb).performClick();
-        idle(MainApplication.pref_menu_ChangingTime + 100);
-        assertTrue(clickText(page.getWindow().getDecorView(), page.getString(R.string.menu_boom_6)));
-        idle(MainApplication.pref_menu_ChangingTime + 100);
-        assertEquals(CompassSimpleActivity.class.getName(), next(page));
-        page.findViewById(R.id.bmb).performClick();
-        idle(MainApplication.pref_menu_ChangingTime + 100);
-        assertTrue(clickText(page.getWindow().getDecorView(), page.getString(R.string.menu_boom_1)));
-        idle(MainApplication.pref_menu_ChangingTime + 100);
-        assertEquals(PageOneActivity.class.getName(), next(page));
+        assertEquals(CompassSimpleActivity.class.getName(), boom(page, R.string.menu_boom_6));
+        assertEquals(PageOneActivity.class.getName(), boom(page, R.string.menu_boom_1));
         page.findViewById(R.id.bmb).performClick();
         idle(MainApplication.pref_menu_ChangingTime + 100);
         ViewGroup decor = (ViewGroup) page.getWindow().getDecorView();
