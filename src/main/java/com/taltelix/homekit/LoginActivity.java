@@ -89,10 +89,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     EmailStrings        = new ArrayList<>();
     // Get the last entered list of emails and organisations
     signinupFile  =   MainApplication.dirMain + File.separator + "SignInUp.txt";
-    try {
+    try (FileInputStream fis = new FileInputStream(signinupFile)) {
       // The file holds two serialized lists, organisations first and emails second, so the read
-      // order must match the write order.
-      ObjectInputStream ois = new ObjectInputStream(new FileInputStream(signinupFile));
+      // order must match the write order. The file is closed on every path.
+      ObjectInputStream ois = new ObjectInputStream(fis);
       // If the file is missing or a read fails, the exception is ignored: a list read before the
       // failure is kept and the other stays empty.
       OrganisationStrings = (ArrayList<String>) ois.readObject();

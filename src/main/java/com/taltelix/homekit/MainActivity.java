@@ -40,7 +40,8 @@ public class MainActivity extends AppCompatActivity {
       TextView versionView = (TextView) findViewById(R.id.main_too_old_version);
       String txt = Build.BRAND + " " + Build.DEVICE + "\n"
                  + getString(R.string.Main_TooOld_Release) + " API level "
-                 + Build.VERSION.SDK_INT + " \n" + " version " + Build.VERSION.RELEASE + "\n" + " last patch " + Build.VERSION.SECURITY_PATCH;
+                 + Build.VERSION.SDK_INT + " \n" + " version " + Build.VERSION.RELEASE + "\n" + " last patch "
+                 + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Build.VERSION.SECURITY_PATCH : "?");
       versionView.setText(txt);
       Button btnAck = (Button) findViewById(R.id.main_too_old_button);
       // The button only closes this activity.

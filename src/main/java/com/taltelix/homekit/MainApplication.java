@@ -10,6 +10,7 @@ import com.taltelix.homekit.mylib.DebugFile;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -324,7 +325,7 @@ public class MainApplication extends Application  {
     }
 
 
-    private void dataAddToArray(String dataStr) {
+    private synchronized void dataAddToArray(String dataStr) {
 
         OneDataSample ds= new OneDataSample(dataStr);
         sampleArray.add(ds);
@@ -340,9 +341,10 @@ public class MainApplication extends Application  {
 
 
     /**
-     * Called from the background task for each HIST line, so it runs off the main thread.
+     * Called from the background task for each HIST line, so it runs off the main thread; the
+     * synchronized data methods keep the pages' reads on the main thread apart from it.
      */
-    public void  dataAddToArray(JSONObject obj) {
+    public synchronized void  dataAddToArray(JSONObject obj) {
         OneDataSample ds= new OneDataSample(obj);
         sampleArray.add(ds);
         int newSize = sampleArray.size();
@@ -356,7 +358,7 @@ public class MainApplication extends Application  {
     /**
      * Returns -1 when the list is empty.
      */
-    public int  dataIndexOfLastSample() {
+    public synchronized int  dataIndexOfLastSample() {
         int lastSample = sampleArray.size()-1;
         return lastSample;
     }
@@ -366,7 +368,7 @@ public class MainApplication extends Application  {
      * Returns 0 for an index outside the list, which callers cannot tell apart from a sample
      * stamped 0.
      */
-    public long  dataGetTimeOfIndex(int index) {
+    public synchronized long  dataGetTimeOfIndex(int index) {
         long timeIndex=0;
         if ((index >= 0) && (index < sampleArray.size())) {
             timeIndex = sampleArray.get(index).unixTime;
@@ -378,9 +380,9 @@ public class MainApplication extends Application  {
      * end is exclusive: start 10 and end 15 give samples 10 to 14. start == end gives an empty
      * array, and an invalid range gives a single 0. ch must be below HIST_MAX or the read throws.
      */
-    public float[] dataGetSamplesOfSensor(int ch, int start, int end) {
+    public synchronized float[] dataGetSamplesOfSensor(int ch, int start, int end) {
         float[] flBuffer = new float[1];
-        if ((start >= 0) && (start <= end) && (end < sampleArray.size())) {
+        if ((start >= 0) && (start <= end) && (end <= sampleArray.size())) {
 
             int lenght = end-start;
             float[] samples = new float[lenght];
@@ -388,7 +390,7 @@ public class MainApplication extends Application  {
                 samples[i] = sampleArray.get(start+i).sensor[ch];
             };
             if (DEBUG) {
-                debugFile.write(getClass(), " dataGetSamplesOfSensor " + flBuffer.length + " lenght");
+                debugFile.write(getClass(), " dataGetSamplesOfSensor " + samples.length + " lenght");
             }
             flBuffer = samples;
         }
@@ -403,7 +405,7 @@ public class MainApplication extends Application  {
      * scan then steps back at least once, to the first time <= timeStart or to 0. For example,
      * times 100 to 109 with start 103 and end 106 give {3, 6}.
      */
-    public int[] dataGetTimeIndexes(long timeStart, long timeEnd) {
+    public synchronized int[] dataGetTimeIndexes(long timeStart, long timeEnd) {
         int[] indexResult = new int[2];
 
         long unixTimeEnd = 0;
@@ -548,6 +550,10 @@ public class MainApplication extends Application  {
                     sb.append("responseMessage = " + connection.getResponseMessage() + "\n");
                     errorStream = true;
                     inputStream = connection.getErrorStream();
+                    // A reply without a body has no error stream; it is read as an empty one.
+                    if (inputStream == null) {
+                        inputStream = new ByteArrayInputStream(new byte[0]);
+                    }
                 } else {
                     errorStream = false;
                     inputStream = connection.getInputStream();

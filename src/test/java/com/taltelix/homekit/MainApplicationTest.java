@@ -21,6 +21,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
@@ -87,6 +88,7 @@ public class MainApplicationTest {
         assertEquals(0, app.dataGetSamplesOfSensor(0, 10, 10).length);
         assertArrayEquals(new float[]{0}, app.dataGetSamplesOfSensor(0, 15, 10), 0);
         assertArrayEquals(new float[]{0}, app.dataGetSamplesOfSensor(0, -1, 10), 0);
+        assertEquals(2, app.dataGetSamplesOfSensor(0, 3598, 3600).length); // up to the newest sample
         assertEquals(0, app.dataGetTimeOfIndex(3600));
         long t0 = app.dataGetTimeOfIndex(0);
         assertArrayEquals(new int[]{3, 6}, app.dataGetTimeIndexes(t0 + 3, t0 + 6));
@@ -150,6 +152,27 @@ public class MainApplicationTest {
         server.stop(0);
         poll(1);
         assertEquals(3599, app.dataIndexOfLastSample());
+    }
+
+    @Test
+    public void anErrorWithoutBodyIsReadAndPollingGoesOn() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/pageone", ex -> {
+            if (requests.getAndIncrement() == 0) {
+                ex.sendResponseHeaders(500, -1);
+            } else {
+                byte[] body = "HIST{\"c1\":41}\n".getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+            }
+            ex.close();
+        });
+        server.start();
+        MainApplication.networkServerAddress = "http://127.0.0.1:" + server.getAddress().getPort();
+        poll(2);
+        server.stop(0);
+        assertEquals(41f, app.dataGetSamplesOfSensor(0, 3600, 3601)[0], 0);
     }
 
     /** Starts the device stand-in on a free loopback port with these readings and returns the port. */

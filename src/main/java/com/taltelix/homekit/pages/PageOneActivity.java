@@ -52,6 +52,7 @@ import com.taltelix.homekit.mylib.smilerating.SmileRating;
 import com.taltelix.homekit.mylib.sudoku.SudokuActivity;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -788,6 +789,9 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
                     sb.append("responseMessage = " + con.getResponseMessage() + "\n");
                     errorStream = true;
                     inputStream = con.getErrorStream();
+                    // A reply without a body has no error stream; it is read as an empty one.
+                    if (inputStream == null)
+                        inputStream = new ByteArrayInputStream(new byte[0]);
                 } else
                 {
                     errorStream = false;
@@ -808,89 +812,96 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
                         if (MainApplication.DEBUG)
                             MainApplication.debugFile.write(getClass(), "change the HelloChart ...\n");
 
-                        // Same extreme starting values as in updateChartData, so the first point
-                        // sets both min and max.
-                        float min=Integer.MAX_VALUE;
-                        float max=Integer.MIN_VALUE;
-                        if (MainApplication.DEBUG)
-                            MainApplication.debugFile.write(getClass()," min "+min+" max "+max);
-
-                        // Fill the chart lines with values from the buffer
-                        for (Line line : myChartData.getLines())
+                        // The chart belongs to the main thread, so it is refilled there.
+                        runOnUiThread(new Runnable()
                         {
-                            float dataDiv = dataDivider[MainApplication.pref_chart_InUse];
-                            int point=0;
-                            for (PointValue value : line.getValues())
+                            @Override public void run()
                             {
-                                Float newY;
-                                // Only sensor 9 stores packed exponent/mantissa samples; every
-                                // other sensor's buffer value is used as a plain number before the
-                                // divider.
-                                if (MainApplication.pref_chart_InUse == 9) // particulate 2.5
-                                {
-                                    long data = espDataBuffer[MainApplication.pref_chart_InUse][point++];
+                                // Same extreme starting values as in updateChartData, so the first point
+                                // sets both min and max.
+                                float min=Integer.MAX_VALUE;
+                                float max=Integer.MIN_VALUE;
+                                if (MainApplication.DEBUG)
+                                    MainApplication.debugFile.write(getClass()," min "+min+" max "+max);
 
-                                    // decode exponent / mantissa packed value
-                                    if ((data & 0xf0) == 0xf0)
+                                // Fill the chart lines with values from the buffer
+                                for (Line line : myChartData.getLines())
+                                {
+                                    float dataDiv = dataDivider[MainApplication.pref_chart_InUse];
+                                    int point=0;
+                                    for (PointValue value : line.getValues())
                                     {
-                                        newY = 0.0f;
-                                    }
-                                    else
-                                    {
-                                        // The low byte packs an exponent in its high nibble and
-                                        // the top half of an 8-bit mantissa in its low nibble; the
-                                        // low nibble of the second byte gives the mantissa's lower
-                                        // half. For data 0x0312: exponent 1, mantissa 0x23 = 35,
-                                        // value 2^1 * 35 * 0.045 = 3.15, then divided by
-                                        // dataDivider[9], which is 1.
-                                        long exponent = (data & 0xf0)>>4;
-                                        long mantissa = ((data & 0x0f)<<4) | ((data>>8) & 0x0f);
-                                        double newValue = Math.pow(2,exponent) * mantissa * 0.045;
-                                        newY = (float) newValue;
+                                        Float newY;
+                                        // Only sensor 9 stores packed exponent/mantissa samples; every
+                                        // other sensor's buffer value is used as a plain number before the
+                                        // divider.
+                                        if (MainApplication.pref_chart_InUse == 9) // particulate 2.5
+                                        {
+                                            long data = espDataBuffer[MainApplication.pref_chart_InUse][point++];
+
+                                            // decode exponent / mantissa packed value
+                                            if ((data & 0xf0) == 0xf0)
+                                            {
+                                                newY = 0.0f;
+                                            }
+                                            else
+                                            {
+                                                // The low byte packs an exponent in its high nibble and
+                                                // the top half of an 8-bit mantissa in its low nibble; the
+                                                // low nibble of the second byte gives the mantissa's lower
+                                                // half. For data 0x0312: exponent 1, mantissa 0x23 = 35,
+                                                // value 2^1 * 35 * 0.045 = 3.15, then divided by
+                                                // dataDivider[9], which is 1.
+                                                long exponent = (data & 0xf0)>>4;
+                                                long mantissa = ((data & 0x0f)<<4) | ((data>>8) & 0x0f);
+                                                double newValue = Math.pow(2,exponent) * mantissa * 0.045;
+                                                newY = (float) newValue;
+                                            }
+                                        }
+                                        else
+                                            newY = (float)espDataBuffer[MainApplication.pref_chart_InUse][point++];
+
+                                        // Raw buffer values are scaled down by the sensor's divider, e.g.
+                                        // sensor 1 with divider 100 turns 2345 into 23.45.
+                                        newY = newY /dataDiv;
+                                        value.setTarget(value.getX(), newY);
+
+                                        if (min > newY)
+                                            min = newY;
+
+                                        if (max < newY)
+                                            max = newY;
                                     }
                                 }
+                                // Pads the Y range by a tenth of its span on each side, e.g. 20..30
+                                // becomes 19..31. A flat line (span 0) gets ±1 instead, e.g. all 5 gives
+                                // 4..6, so the viewport never has zero height.
+                                float dif=max-min;
+                                if (dif > 0)
+                                {
+                                    min -= dif/10;
+                                    max += dif/10;
+                                }
                                 else
-                                    newY = (float)espDataBuffer[MainApplication.pref_chart_InUse][point++];
+                                {
+                                    min-=1;
+                                    max+=1;
+                                }
 
-                                // Raw buffer values are scaled down by the sensor's divider, e.g.
-                                // sensor 1 with divider 100 turns 2345 into 23.45.
-                                newY = newY /dataDiv;
-                                value.setTarget(value.getX(), newY);
+                                // Same rule as in updateChartData: the viewport is only reset to full
+                                // width when the padded range actually changed.
+                                if ((chartViewportMin != min ) || ( chartViewportMax != max ))
+                                {
+                                    chartViewportMin = min;
+                                    chartViewportMax = max;
+                                    if (MainApplication.DEBUG)
+                                        MainApplication.debugFile.write(getClass(), "set viewport HelloChart ...\n");
 
-                                if (min > newY)
-                                    min = newY;
-
-                                if (max < newY)
-                                    max = newY;
+                                    setViewportTo(min,max);
+                                }
+                                updateChartAxisX();
                             }
-                        }
-                        // Pads the Y range by a tenth of its span on each side, e.g. 20..30
-                        // becomes 19..31. A flat line (span 0) gets ±1 instead, e.g. all 5 gives
-                        // 4..6, so the viewport never has zero height.
-                        float dif=max-min;
-                        if (dif > 0)
-                        {
-                            min -= dif/10;
-                            max += dif/10;
-                        }
-                        else
-                        {
-                            min-=1;
-                            max+=1;
-                        }
-
-                        // Same rule as in updateChartData: the viewport is only reset to full
-                        // width when the padded range actually changed.
-                        if ((chartViewportMin != min ) || ( chartViewportMax != max ))
-                        {
-                            chartViewportMin = min;
-                            chartViewportMax = max;
-                            if (MainApplication.DEBUG)
-                                MainApplication.debugFile.write(getClass(), "set viewport HelloChart ...\n");
-
-                            setViewportTo(min,max);
-                        }
-                        updateChartAxisX();
+                        });
                     }
 
                     sb.append(responseMsg + "\n");

@@ -216,7 +216,8 @@ public class DrawMethods {
             for (byte ny = 0; ny < 3; ny++) {
                 // nx is the outer loop, so numbers run down each column first: 1, 2 and 3 go in
                 // column 0.
-                canvas.drawText(String.valueOf(numbercount++), nx * singleBox, ny * singleBox, paint);
+                canvas.drawText(String.valueOf(numbercount++), selectedOffsets[nx] + selectedOffX,
+                        selectedOffsets[ny] + selectedOffY, paint);
             }
         }
         return sBitmap;

@@ -155,8 +155,8 @@ public class SudokuActivity extends AppCompatActivity {
                 float[] selected = new float[]{12, 136, 260, 392, 516, 640, 772, 896, 1020};
                 // Example: view 612 wide, touch at x 306 gives 306*1224/612-36 = 576. That is past
                 // 516 but not past 640, so it is column 4.
-                float xM = ((event.getX()) * widthBitmap / (float) sudokuGrid.getRight()) - 36;
-                float yM = ((event.getY()) * heightBitmap / (float) sudokuGrid.getBottom()) - 36;
+                float xM = ((event.getX()) * widthBitmap / (float) sudokuGrid.getWidth()) - 36;
+                float yM = ((event.getY()) * heightBitmap / (float) sudokuGrid.getHeight()) - 36;
 
                 // Touches outside 12..1140 on either axis are not consumed, so other handlers
                 // still get them.

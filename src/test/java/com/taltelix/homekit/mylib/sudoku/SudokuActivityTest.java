@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import com.github.clans.fab.FloatingActionButton;
@@ -82,11 +85,22 @@ public class SudokuActivityTest {
 
     @Test public void tapCellPlacesKeyDigit() {
         View g = a.findViewById(R.id.sudokuGrid);
+        a.findViewById(R.id.LinearCenter).setPadding(40, 40, 0, 0); // the grid no longer sits at 0,0
+        shadowOf(Looper.getMainLooper()).idle();
         // middle of the width is column 4, a twentieth of the height is row 0
-        g.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, g.getRight() / 2f, g.getBottom() / 20f, 0));
+        g.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, g.getWidth() / 2f, g.getHeight() / 20f, 0));
         assertEquals(1, SudokuActivity.step); // "still XXX" shows 81 - step
         assertEquals(15, s[9 * 4 + 4][1]);
         assertTrue(a.getString(R.string.sudoku_step_solution).contains("XXX"));
+    }
+
+    @Test public void selectorDigitsSitInTheFirstBox() {
+        Bitmap b = Bitmap.createBitmap(1224, 1285, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        new DrawMethods(a, 1224, 1285).drawSelector(new Paint(), c, b);
+        ShadowCanvas.TextHistoryEvent six = shadowOf(c).getDrawnTextEvent(5);
+        assertEquals("6", six.text);
+        assertArrayEquals(new float[]{156, 370}, new float[]{six.x, six.y}, 0); // column 1, row 2, as in drawSudoku
     }
 
     @Test public void newGameOkShowsLevelCancelChangesNothing() {
