@@ -139,15 +139,7 @@ public class MainApplicationTest {
 
     @Test
     public void unreachableDeviceOrLinesWithoutHistAddNothing() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/pageone", ex -> {
-            byte[] body = "no marker here\n".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        server.start();
-        MainApplication.networkServerAddress = "http://127.0.0.1:" + server.getAddress().getPort();
+        HttpServer server = serve("no marker here\n");
         poll(2);
         server.stop(0);
         poll(1);
@@ -156,13 +148,25 @@ public class MainApplicationTest {
 
     @Test
     public void anErrorWithoutBodyIsReadAndPollingGoesOn() throws Exception {
+        HttpServer server = serve(null, "HIST{\"c1\":41}\n");
+        poll(2);
+        server.stop(0);
+        assertEquals(41f, app.dataGetSamplesOfSensor(0, 3600, 3601)[0], 0);
+    }
+
+    /**
+     * Starts a loopback server whose /pageone answers each request with the next reply (the last one
+     * repeats; null is a 500 without a body) and points the app at it.
+     */
+    private static HttpServer serve(String... replies) throws Exception {
         AtomicInteger requests = new AtomicInteger();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/pageone", ex -> {
-            if (requests.getAndIncrement() == 0) {
+            String reply = replies[Math.min(requests.getAndIncrement(), replies.length - 1)];
+            if (reply == null) {
                 ex.sendResponseHeaders(500, -1);
             } else {
-                byte[] body = "HIST{\"c1\":41}\n".getBytes(StandardCharsets.UTF_8);
+                byte[] body = reply.getBytes(StandardCharsets.UTF_8);
                 ex.sendResponseHeaders(200, body.length);
                 ex.getResponseBody().write(body);
             }
@@ -170,9 +174,7 @@ public class MainApplicationTest {
         });
         server.start();
         MainApplication.networkServerAddress = "http://127.0.0.1:" + server.getAddress().getPort();
-        poll(2);
-        server.stop(0);
-        assertEquals(41f, app.dataGetSamplesOfSensor(0, 3600, 3601)[0], 0);
+        return server;
     }
 
     /** Starts the device stand-in on a free loopback port with these readings and returns the port. */
