@@ -56,20 +56,20 @@ public class AboutActivity extends AppCompatActivity {
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
     }
-    TextView mVersion = (TextView) findViewById(R.id.textVersion);
+    TextView mVersion = findViewById(R.id.textVersion);
     mVersion.setText(vinfo);
 
     String URLtext = "<html> " + getResources().getString(R.string.about_url_goto)
                       + " <font color=#757b86><b><a href=\"http://www.vendor.example/\">www.vendor.example</a></b></font> </html>";
     Spannable spannedText = (Spannable) Html.fromHtml(URLtext);
     Spannable processedText = removeUnderlines(spannedText,getResources().getColor(R.color.URL_color));
-    TextView mLink = (TextView) findViewById(R.id.AboutURL);
+    TextView mLink = findViewById(R.id.AboutURL);
     // Without LinkMovementMethod the span is drawn but taps on it do nothing.
     mLink.setMovementMethod(LinkMovementMethod.getInstance());
     mLink.setText(processedText);
 
     // Update the copyright to current year
-    TextView copyright   = (TextView) findViewById(R.id.textView12);
+    TextView copyright   = findViewById(R.id.textView12);
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
     Date dt    = new Date();
     String year= sdf.format(dt);  // returns string containing current year
@@ -80,7 +80,7 @@ public class AboutActivity extends AppCompatActivity {
     copyright.setText(txt);
 
     // next start the logo ball for the about activity
-    GLSurfaceView view = (GLSurfaceView) findViewById(R.id.glView);
+    GLSurfaceView view = findViewById(R.id.glView);
 
     // (Re)sets the EGL configuration used to create an EGL context.
     view.setEGLConfigChooser(8 , 8, 8, 8, 16, 1);

@@ -118,7 +118,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
       @Override public int          getCount()               {return OrganisationStrings.size();}
       @Override public Object       getItem(int position)    {return OrganisationStrings.get(position);}
       // Ids are string hash codes, so duplicate entries share an id.
-      @Override public long         getItemId(int position)  {return (long)OrganisationStrings.get(position).hashCode();}
+      @Override public long         getItemId(int position)  {return OrganisationStrings.get(position).hashCode();}
 
       @Override
       public View getView(int position, View convertView, ViewGroup parent) {
@@ -143,7 +143,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      ( new BaseAdapter() {
         @Override public int          getCount()               {return EmailStrings.size();}
         @Override public Object       getItem(int position)    {return EmailStrings.get(position);}
-        @Override public long         getItemId(int position)  {return (long)EmailStrings.get(position).hashCode();}
+        @Override public long         getItemId(int position)  {return EmailStrings.get(position).hashCode();}
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
           if (convertView == null)

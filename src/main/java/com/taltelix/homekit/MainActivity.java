@@ -23,7 +23,7 @@ public class MainActivity extends AppCompatActivity {
       // Below the required API level the app shows this explanation instead of its pages.
       setContentView(R.layout.main_activity_low_android);
 
-      TextView txtView = (TextView) findViewById(R.id.main_too_old_text);
+      TextView txtView = findViewById(R.id.main_too_old_text);
       // Only these five minimum levels have a message. Any other value leaves the layout's own
       // text.
       if (MainApplication.applicationBuildVersion == android.os.Build.VERSION_CODES.KITKAT)
@@ -37,13 +37,13 @@ public class MainActivity extends AppCompatActivity {
       if (MainApplication.applicationBuildVersion == android.os.Build.VERSION_CODES.M)
         txtView.setText(getString(R.string.Main_TooOld_23));
 
-      TextView versionView = (TextView) findViewById(R.id.main_too_old_version);
+      TextView versionView = findViewById(R.id.main_too_old_version);
       String txt = Build.BRAND + " " + Build.DEVICE + "\n"
                  + getString(R.string.Main_TooOld_Release) + " API level "
                  + Build.VERSION.SDK_INT + " \n" + " version " + Build.VERSION.RELEASE + "\n" + " last patch "
                  + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Build.VERSION.SECURITY_PATCH : "?");
       versionView.setText(txt);
-      Button btnAck = (Button) findViewById(R.id.main_too_old_button);
+      Button btnAck = findViewById(R.id.main_too_old_button);
       // The button only closes this activity.
       btnAck.setOnClickListener(new View.OnClickListener() { @Override public void onClick(View v) {finish(); } });
     } else {

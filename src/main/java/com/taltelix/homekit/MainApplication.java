@@ -311,7 +311,7 @@ public class MainApplication extends Application  {
             }
             OneDataSample sample = new OneDataSample(thisTime);
             for (int i = 0; i < MainApplication.HIST_MAX; i++) {
-                sample.sensor[i] = (long)((thisTime - unixTime + nrSecs)*2 +7) * i;
+                sample.sensor[i] = ((thisTime - unixTime + nrSecs)*2 +7) * i;
             }
 
             Random r = new Random();

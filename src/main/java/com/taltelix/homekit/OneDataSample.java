@@ -50,7 +50,7 @@ public class OneDataSample {
         {
             float myFloat = 0;
             try {label = "c" + String.valueOf(i+1);
-                if (!obj.isNull(label)) { myFloat = (float) obj.getLong (label);}}
+                if (!obj.isNull(label)) { myFloat = obj.getLong (label);}}
             catch (JSONException e) { }
             sensor[i] = myFloat;
         }

@@ -140,12 +140,12 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
         MainApplication.pageActivityInUse = 1;
         mainApp = (MainApplication) getApplicationContext();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
         // make guillotine menu
-        FrameLayout root = (FrameLayout) findViewById(R.id.root);
+        FrameLayout root = findViewById(R.id.root);
         View guillotineMenu = LayoutInflater.from(this).inflate(R.layout.guillotine_menu_activity, null);
         View openHamburger =  findViewById(R.id.toolbar_hamburger);
         View closeHamburger = guillotineMenu.findViewById(R.id.guillotine_hamburger);
@@ -159,7 +159,7 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
                 .build();
 
         // setup login
-        LinearLayout login = (LinearLayout) findViewById(R.id.login_group);
+        LinearLayout login = findViewById(R.id.login_group);
         login.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -171,7 +171,7 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
         });
 
         // setup help pages
-        LinearLayout help = (LinearLayout) findViewById(R.id.help_group);
+        LinearLayout help = findViewById(R.id.help_group);
         help.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -188,7 +188,7 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
         });
 
         // setup preferences
-        LinearLayout preferences = (LinearLayout) findViewById(R.id.preferences_group);
+        LinearLayout preferences = findViewById(R.id.preferences_group);
         preferences.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -200,7 +200,7 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
         });
 
         // setup sudoku
-        LinearLayout sudoku = (LinearLayout) findViewById(R.id.sudoku_group);
+        LinearLayout sudoku = findViewById(R.id.sudoku_group);
         sudoku.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -212,7 +212,7 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
         });
 
         // setup leveltool
-        LinearLayout leveltool = (LinearLayout) findViewById(R.id.leveltool_group);
+        LinearLayout leveltool = findViewById(R.id.leveltool_group);
         leveltool.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -223,7 +223,7 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
             }
         });
         // setup compasssimple
-        LinearLayout compasssimple = (LinearLayout) findViewById(R.id.compasssimple_group);
+        LinearLayout compasssimple = findViewById(R.id.compasssimple_group);
         compasssimple.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -235,7 +235,7 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
         });
 
         // setup about pages
-        LinearLayout about = (LinearLayout) findViewById(R.id.about_group);
+        LinearLayout about = findViewById(R.id.about_group);
         about.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -247,7 +247,7 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
         });
 
         // setup menu-buton
-        bmb = (BoomMenuButton) findViewById(R.id.bmb);
+        bmb = findViewById(R.id.bmb);
         bmb.setButtonEnum(ButtonEnum.Ham);
         bmb.setDuration(MainApplication.pref_menu_ChangingTime);
 
@@ -330,9 +330,9 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
         });
 
         context = this;
-        rangeSeekbar3Bar = (CrystalRangeSeekbar) findViewById(R.id.rangeSeekbar3);
-        rangeSeekbar3Min = (TextView) findViewById(R.id.textMin3);
-        rangeSeekbar3Max = (TextView) findViewById(R.id.textMax3);
+        rangeSeekbar3Bar = findViewById(R.id.rangeSeekbar3);
+        rangeSeekbar3Min = findViewById(R.id.textMin3);
+        rangeSeekbar3Max = findViewById(R.id.textMax3);
 
         // Defaults for every sensor: range 0..100 and divider 1. The entries below override
         // specific sensors.
@@ -410,7 +410,7 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        mSmileRating = (SmileRating) findViewById(R.id.ratingView);
+        mSmileRating = findViewById(R.id.ratingView);
         mSmileRating.setOnSmileySelectionListener(this);
         mSmileRating.setOnRatingSelectedListener(this);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "ArtBrush Medium.ttf");
@@ -506,7 +506,7 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
         });
 
 
-        myChartView = (LineChartView) findViewById(R.id.helloLineChart);
+        myChartView = findViewById(R.id.helloLineChart);
         myChartView.setOnValueTouchListener(new ValueTouchListener());
         myChartView.setZoomEnabled(true);
         myChartView.setZoomType(ZoomType.HORIZONTAL);

@@ -93,11 +93,11 @@ public class PageThreeActivity extends AppCompatActivity implements SeekBar.OnSe
         mainApp = (MainApplication) getApplicationContext();
 
         // Set a Toolbar to replace the ActionBar.
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
-        FrameLayout root = (FrameLayout) findViewById(R.id.root);
+        FrameLayout root = findViewById(R.id.root);
 
         // GuillotineMenu
         View guillotineMenu = LayoutInflater.from(this).inflate(R.layout.guillotine_menu_activity, null);
@@ -113,7 +113,7 @@ public class PageThreeActivity extends AppCompatActivity implements SeekBar.OnSe
                 .setClosedOnStart(true)
                 .build();
 
-        final LinearLayout login = (LinearLayout)findViewById(R.id.login_group);
+        final LinearLayout login = findViewById(R.id.login_group);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,7 +123,7 @@ public class PageThreeActivity extends AppCompatActivity implements SeekBar.OnSe
             }
         });
 
-        final LinearLayout help = (LinearLayout)findViewById(R.id.help_group);
+        final LinearLayout help = findViewById(R.id.help_group);
         help.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -145,7 +145,7 @@ public class PageThreeActivity extends AppCompatActivity implements SeekBar.OnSe
             }
         });
 
-        final LinearLayout preferences = (LinearLayout)findViewById(R.id.preferences_group);
+        final LinearLayout preferences = findViewById(R.id.preferences_group);
         preferences.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class PageThreeActivity extends AppCompatActivity implements SeekBar.OnSe
             }
         });
 
-        final LinearLayout sudoku = (LinearLayout)findViewById(R.id.sudoku_group);
+        final LinearLayout sudoku = findViewById(R.id.sudoku_group);
         sudoku.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -163,7 +163,7 @@ public class PageThreeActivity extends AppCompatActivity implements SeekBar.OnSe
             }
         });
 
-        final LinearLayout leveltool = (LinearLayout)findViewById(R.id.leveltool_group);
+        final LinearLayout leveltool = findViewById(R.id.leveltool_group);
         leveltool.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,7 +172,7 @@ public class PageThreeActivity extends AppCompatActivity implements SeekBar.OnSe
             }
         });
 
-        final LinearLayout compasssimple = (LinearLayout)findViewById(R.id.compasssimple_group);
+        final LinearLayout compasssimple = findViewById(R.id.compasssimple_group);
         compasssimple.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,7 +181,7 @@ public class PageThreeActivity extends AppCompatActivity implements SeekBar.OnSe
             }
         });
 
-        final LinearLayout about = (LinearLayout)findViewById(R.id.about_group);
+        final LinearLayout about = findViewById(R.id.about_group);
         about.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -191,7 +191,7 @@ public class PageThreeActivity extends AppCompatActivity implements SeekBar.OnSe
         });
 
         // BoomMenu
-        bmb = (BoomMenuButton) findViewById(R.id.bmb);
+        bmb = findViewById(R.id.bmb);
         bmb.setButtonEnum(ButtonEnum.Ham);
         // The menu duration comes from the static preference. That preference must be non-null
         // before this activity starts, because intValue() is called on it directly.
@@ -276,31 +276,31 @@ public class PageThreeActivity extends AppCompatActivity implements SeekBar.OnSe
         });
 
         // WindCompass
-        mWindGraphic = (WindCompass) findViewById(R.id.detail_wind_graphic);
+        mWindGraphic = findViewById(R.id.detail_wind_graphic);
         mWindGraphic.setForegroundColor(getResources().getColor(R.color.blue_300));
         mWindGraphic.setBackgroundColor(getResources().getColor(R.color.blue_700));
 
         // Compass
-        mWindView = (WindView) findViewById(R.id.windview);
-        mCompass = (Compass) findViewById(R.id.compass);
-        windSpeed = (SeekBar) findViewById(R.id.wind_speed);
-        windCompass = (SeekBar) findViewById(R.id.wind_compass);
-        pressureSpeed = (SeekBar) findViewById(R.id.pressure);
-        barometreSize = (SeekBar) findViewById(R.id.barometr_size);
-        windUnit = (AppCompatSpinner) findViewById(R.id.wind_unit);
+        mWindView = findViewById(R.id.windview);
+        mCompass = findViewById(R.id.compass);
+        windSpeed = findViewById(R.id.wind_speed);
+        windCompass = findViewById(R.id.wind_compass);
+        pressureSpeed = findViewById(R.id.pressure);
+        barometreSize = findViewById(R.id.barometr_size);
+        windUnit = findViewById(R.id.wind_unit);
 
-        radioGroup = (RadioGroup) findViewById(R.id.radio_group);
-        radioButtonUp = (RadioButton) findViewById(R.id.rv_up);
-        radioButtonDown = (RadioButton) findViewById(R.id.rv_down);
-        radioButtonNone = (RadioButton) findViewById(R.id.rv_none);
-        pressureUnit = (AppCompatSpinner) findViewById(R.id.pressure_unit);
-        animateBaroMeter = (Button) findViewById(R.id.animate);
-        line = (SeekBar) findViewById(R.id.linebar);
+        radioGroup = findViewById(R.id.radio_group);
+        radioButtonUp = findViewById(R.id.rv_up);
+        radioButtonDown = findViewById(R.id.rv_down);
+        radioButtonNone = findViewById(R.id.rv_none);
+        pressureUnit = findViewById(R.id.pressure_unit);
+        animateBaroMeter = findViewById(R.id.animate);
+        line = findViewById(R.id.linebar);
 
         // WeatherIconView
-        weatherIconView1 = (WeatherIconView) findViewById(R.id.my_weather_icon1);
-        weatherIconView2 = (WeatherIconView) findViewById(R.id.my_weather_icon2);
-        weatherIconView3 = (WeatherIconView) findViewById(R.id.my_weather_icon3);
+        weatherIconView1 = findViewById(R.id.my_weather_icon1);
+        weatherIconView2 = findViewById(R.id.my_weather_icon2);
+        weatherIconView3 = findViewById(R.id.my_weather_icon3);
 
         weatherIconView2.setIconResource(getString(R.string.wi_day_cloudy_gusts));
         weatherIconView2.setIconSize(50);

@@ -110,13 +110,13 @@ public class PageTwoActivity extends AppCompatActivity
 
         /* define toolbar */
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
         /* define Guillotine Menu */
 
-        final FrameLayout root = (FrameLayout) findViewById(R.id.root);
+        final FrameLayout root = findViewById(R.id.root);
         final View guillotineMenu = LayoutInflater.from(this).inflate(R.layout.guillotine_menu_activity, null);
         final View openHamburger = findViewById(R.id.toolbar_hamburger);
         final View closeHamburger = guillotineMenu.findViewById(R.id.guillotine_hamburger);
@@ -132,7 +132,7 @@ public class PageTwoActivity extends AppCompatActivity
                 .setClosedOnStart(true)
                 .build();
 
-        LinearLayout login = (LinearLayout) findViewById(R.id.login_group);
+        LinearLayout login = findViewById(R.id.login_group);
         login.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(PageTwoActivity.this, LoginActivity.class);
@@ -140,7 +140,7 @@ public class PageTwoActivity extends AppCompatActivity
             }
         });
 
-        LinearLayout help = (LinearLayout) findViewById(R.id.help_group);
+        LinearLayout help = findViewById(R.id.help_group);
         help.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
             {
@@ -157,7 +157,7 @@ public class PageTwoActivity extends AppCompatActivity
 
         });
 
-        LinearLayout preferences = (LinearLayout) findViewById(R.id.preferences_group);
+        LinearLayout preferences = findViewById(R.id.preferences_group);
         preferences.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent (PageTwoActivity.this, PreferencesActivity.class);
@@ -165,7 +165,7 @@ public class PageTwoActivity extends AppCompatActivity
             }
         });
 
-        LinearLayout sudoku = (LinearLayout) findViewById(R.id.sudoku_group);
+        LinearLayout sudoku = findViewById(R.id.sudoku_group);
         sudoku.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent (PageTwoActivity.this, SudokuActivity.class);
@@ -173,7 +173,7 @@ public class PageTwoActivity extends AppCompatActivity
             }
         });
 
-        LinearLayout leveltool = (LinearLayout) findViewById(R.id.leveltool_group);
+        LinearLayout leveltool = findViewById(R.id.leveltool_group);
         leveltool.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent (PageTwoActivity.this, LevelTool.class);
@@ -181,7 +181,7 @@ public class PageTwoActivity extends AppCompatActivity
             }
         });
 
-        LinearLayout compasssimple = (LinearLayout) findViewById(R.id.compasssimple_group);
+        LinearLayout compasssimple = findViewById(R.id.compasssimple_group);
         compasssimple.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
             {
@@ -190,7 +190,7 @@ public class PageTwoActivity extends AppCompatActivity
             }
         });
 
-        LinearLayout about = (LinearLayout) findViewById(R.id.about_group);
+        LinearLayout about = findViewById(R.id.about_group);
         about.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(PageTwoActivity.this, AboutActivity.class);
@@ -200,7 +200,7 @@ public class PageTwoActivity extends AppCompatActivity
 
         /* define BoomMenu Menu */
 
-        bmb = (BoomMenuButton) findViewById(R.id.bmb);
+        bmb = findViewById(R.id.bmb);
         bmb.setButtonEnum(ButtonEnum.Ham);
         bmb.setDuration(MainApplication.pref_menu_ChangingTime);
 
@@ -352,7 +352,7 @@ public class PageTwoActivity extends AppCompatActivity
 
         /* define SmileRating view */
 
-        mSmileRating = (SmileRating) findViewById(R.id.ratingView);
+        mSmileRating = findViewById(R.id.ratingView);
         Typeface face = Typeface.createFromAsset(getAssets(), "ArtBrush Medium.ttf");
         mSmileRating.setTypeface(face);
 
@@ -444,7 +444,7 @@ public class PageTwoActivity extends AppCompatActivity
 
         /* define line chart */
 
-        myChartView = (LineChartView)findViewById(R.id.helloLineChart);
+        myChartView = findViewById(R.id.helloLineChart);
 
         myChartView.setOnValueTouchListener(new ValueTouchListener());
         myChartView.setZoomEnabled(true);
@@ -460,8 +460,8 @@ public class PageTwoActivity extends AppCompatActivity
 
         /* define calendar date and start Calendar Event */
 
-        mCalendarStartDateImage = (ImageView) findViewById(R.id.calendarStartDate);
-        mCalendarEndDateImage = (ImageView) findViewById(R.id.calendarEndDate);
+        mCalendarStartDateImage = findViewById(R.id.calendarStartDate);
+        mCalendarEndDateImage = findViewById(R.id.calendarEndDate);
 
         mCalendarImage = new CalendarImage(this);
         mCalendarImage.setIconSize(50, 50);

@@ -28,8 +28,8 @@ public class CompassSimpleActivity extends AppCompatActivity implements SensorEv
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mylib_compasssimple_activity);
 
-        heading = (TextView) findViewById(R.id.compassHeading);
-        compassCard = (ImageView) findViewById(R.id.compassCard);
+        heading = findViewById(R.id.compassHeading);
+        compassCard = findViewById(R.id.compassCard);
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);

@@ -26,9 +26,9 @@ public class LevelTool extends AppCompatActivity implements SensorEventListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mylib_leveltool_activity);
 
-        textX = (TextView) findViewById(R.id.levelTextX);
-        textY = (TextView) findViewById(R.id.levelTextY);
-        bubble = (ImageView) findViewById(R.id.levelBubble);
+        textX = findViewById(R.id.levelTextX);
+        textY = findViewById(R.id.levelTextY);
+        bubble = findViewById(R.id.levelBubble);
         range = getResources().getDimension(R.dimen.mylib_leveltool_range);
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);

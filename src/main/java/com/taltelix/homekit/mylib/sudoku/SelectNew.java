@@ -54,16 +54,16 @@ public class SelectNew extends AppCompatActivity {
             newLevel = extras.getInt("set_level", 50);
         }
 
-        select_OK = (Button) findViewById(R.id.select_ok);
-        select_Cancel = (Button) findViewById(R.id.select_cancel);
-        selectLevel_1 = (Button) findViewById(R.id.Level_1);
-        selectLevel_2 = (Button) findViewById(R.id.Level_2);
-        selectLevel_3 = (Button) findViewById(R.id.Level_3);
-        selectLevel_4 = (Button) findViewById(R.id.Level_4);
-        selectLevel_5 = (Button) findViewById(R.id.Level_5);
-        selectLevel_6 = (Button) findViewById(R.id.Level_6);
-        selectLevel_7 = (Button) findViewById(R.id.Level_7);
-        selectLevel_8 = (Button) findViewById(R.id.Level_8);
+        select_OK = findViewById(R.id.select_ok);
+        select_Cancel = findViewById(R.id.select_cancel);
+        selectLevel_1 = findViewById(R.id.Level_1);
+        selectLevel_2 = findViewById(R.id.Level_2);
+        selectLevel_3 = findViewById(R.id.Level_3);
+        selectLevel_4 = findViewById(R.id.Level_4);
+        selectLevel_5 = findViewById(R.id.Level_5);
+        selectLevel_6 = findViewById(R.id.Level_6);
+        selectLevel_7 = findViewById(R.id.Level_7);
+        selectLevel_8 = findViewById(R.id.Level_8);
         // This call must come after the eight findViewById calls, because showLevel touches every
         // level button.
         showLevel();

@@ -58,20 +58,20 @@ public class SudokuActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mylib_sudoku_activity);
 
-        LinearLayout linearCenter = (LinearLayout) findViewById(R.id.LinearCenter);
+        LinearLayout linearCenter = findViewById(R.id.LinearCenter);
         int height = linearCenter.getMeasuredHeight();
         linearCenter.setMinimumHeight(height);
 
-        sudokuGrid = (ImageView) findViewById(R.id.sudokuGrid);
-        TextView1 = (TextView) findViewById(R.id.textView1);
-        TextView2 = (TextView) findViewById(R.id.textView2);
-        TextView3 = (TextView) findViewById(R.id.textView3);
-        TextView4 = (TextView) findViewById(R.id.textView4);
-        TextView5 = (TextView) findViewById(R.id.textView5);
-        TextView6 = (TextView) findViewById(R.id.textView6);
-        TextView7 = (TextView) findViewById(R.id.textView7);
-        TextView8 = (TextView) findViewById(R.id.textView8);
-        TextView9 = (TextView) findViewById(R.id.textView9);
+        sudokuGrid = findViewById(R.id.sudokuGrid);
+        TextView1 = findViewById(R.id.textView1);
+        TextView2 = findViewById(R.id.textView2);
+        TextView3 = findViewById(R.id.textView3);
+        TextView4 = findViewById(R.id.textView4);
+        TextView5 = findViewById(R.id.textView5);
+        TextView6 = findViewById(R.id.textView6);
+        TextView7 = findViewById(R.id.textView7);
+        TextView8 = findViewById(R.id.textView8);
+        TextView9 = findViewById(R.id.textView9);
 
         // Needs the pad TextViews found above. It highlights the default key 5.
         updatekeyPad();
@@ -82,14 +82,14 @@ public class SudokuActivity extends AppCompatActivity {
         setSudokuBitmap();
         drawSudokuBitmap(sudokuCanvas);
 
-        menuFab = (FloatingActionMenu) findViewById(R.id.menu_fab);
-        fab_startNew = (FloatingActionButton) findViewById(R.id.fab_startNew);
-        fab_enterYour = (FloatingActionButton) findViewById(R.id.fab_enterYour);
-        fab_solve = (FloatingActionButton) findViewById(R.id.fab_solve);
-        fab_goBack = (FloatingActionButton) findViewById(R.id.fab_goBack);
-        fab_hint_show = (FloatingActionButton) findViewById(R.id.fab_hint_show);
-        fab_help = (FloatingActionButton) findViewById(R.id.fab_help);
-        fab_exit = (FloatingActionButton) findViewById(R.id.fab_exit);
+        menuFab = findViewById(R.id.menu_fab);
+        fab_startNew = findViewById(R.id.fab_startNew);
+        fab_enterYour = findViewById(R.id.fab_enterYour);
+        fab_solve = findViewById(R.id.fab_solve);
+        fab_goBack = findViewById(R.id.fab_goBack);
+        fab_hint_show = findViewById(R.id.fab_hint_show);
+        fab_help = findViewById(R.id.fab_help);
+        fab_exit = findViewById(R.id.fab_exit);
 
         fab_startNew.setOnClickListener(clickListener);
         fab_enterYour.setOnClickListener(clickListener);
