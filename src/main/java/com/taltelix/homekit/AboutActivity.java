@@ -71,13 +71,10 @@ public class AboutActivity extends AppCompatActivity {
     // Update the copyright to current year
     TextView copyright   = findViewById(R.id.textView12);
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-    Date dt    = new Date();
-    String year= sdf.format(dt);  // returns string containing current year
+    String year= sdf.format(new Date());  // returns string containing current year
     String message = "© 2019 - xxxx   Example Corp";
-    String txt=message;
     // Only the first "xxxx" is replaced, with the four-digit year from the device clock.
-    txt = txt.replaceFirst("xxxx",year);
-    copyright.setText(txt);
+    copyright.setText(message.replaceFirst("xxxx",year));
 
     // next start the logo ball for the about activity
     GLSurfaceView view = findViewById(R.id.glView);

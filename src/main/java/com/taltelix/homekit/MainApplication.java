@@ -238,8 +238,7 @@ public class MainApplication extends Application  {
 
             try {
                 File file = new File(jsonFilePreferences);
-                Writer output = null;
-                output = new BufferedWriter(new FileWriter(file));
+                Writer output = new BufferedWriter(new FileWriter(file));
                 output.write(json);
                 output.flush();
                 output.close();
@@ -359,8 +358,7 @@ public class MainApplication extends Application  {
      * Returns -1 when the list is empty.
      */
     public synchronized int  dataIndexOfLastSample() {
-        int lastSample = sampleArray.size()-1;
-        return lastSample;
+        return sampleArray.size()-1;
     }
 
 
@@ -456,7 +454,7 @@ public class MainApplication extends Application  {
             @Override
             public void run() {
 
-                Date today = new  java.util.Date();
+                Date today = new Date();
                 nowSeconds = today.getTime()/1000;
 
                 if (oldSeconds < nowSeconds) {
@@ -464,10 +462,8 @@ public class MainApplication extends Application  {
                     if (asyncTaskNotBusy ) {
                         asyncTaskNotBusy = false;
 
-                        String uxt = String.valueOf(nowSeconds);
-                        uxt = "/pageone";
                         // The request path is /pageone, appended to networkServerAddress.
-                        getDataFromESP scte = new getDataFromESP (uxt);
+                        getDataFromESP scte = new getDataFromESP ("/pageone");
                         // The thread pool keeps this request from queueing behind other AsyncTasks
                         // on the default serial executor. The argument is not read.
                         scte.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
@@ -530,7 +526,7 @@ public class MainApplication extends Application  {
                 String cmdToSend = "mijn informatie";
                 // The body ends with a carriage return.
                 cmdToSend += "\r";
-                java.io.OutputStreamWriter osw = new OutputStreamWriter(connection.getOutputStream());
+                OutputStreamWriter osw = new OutputStreamWriter(connection.getOutputStream());
                 osw.write(cmdToSend);
                 osw.flush();
                 osw.close();
@@ -588,8 +584,7 @@ public class MainApplication extends Application  {
                         // Each HIST line overwrites the file, so only the last one stays.
                         try {
                             File file = new File(dirDataFilename + "hist.json");
-                            Writer output = null;
-                            output = new BufferedWriter(new FileWriter(file));
+                            Writer output = new BufferedWriter(new FileWriter(file));
                             output.write(jsonResult);
                             output.flush();
                             output.close();

@@ -648,7 +648,7 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
         {
             @Override public void run()
             {
-                Date todayDate = new java.util.Date();
+                Date todayDate = new Date();
                 nowSeconds = todayDate.getTime() / 1000;
 
                 // The runnable fires every 500 ms, but the smileys change at most once per

@@ -365,7 +365,7 @@ public class PageThreeActivity extends AppCompatActivity implements SeekBar.OnSe
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The unit is stored exactly as listed, with no leading space, unlike the initial
                 // " km/h" set in setupWindView.
-                mWindView.setWindSpeedUnit("" + adapterView.getAdapter().getItem(i).toString());
+                mWindView.setWindSpeedUnit(adapterView.getAdapter().getItem(i).toString());
             }
 
             @Override

@@ -395,25 +395,25 @@ public class PageTwoActivity extends AppCompatActivity
         quickAction.setDividerColor(getResources().getColor(R.color.white));
         quickAction.setEnabledDivider(true);
         quickAction.setTextColor(Color.WHITE);
-        quickAction.addActionItem(new QuickActionItem[]{Item01, Item02});
+        quickAction.addActionItem(Item01, Item02);
 
         quickAction.setTextColor(Color.YELLOW);
-        quickAction.addActionItem(new QuickActionItem[]{Item03, Item04, Item05, Item06, Item07});
+        quickAction.addActionItem(Item03, Item04, Item05, Item06, Item07);
 
         quickAction.setTextColor(Color.GREEN);
-        quickAction.addActionItem(new QuickActionItem[]{Item08, Item09, Item10});
+        quickAction.addActionItem(Item08, Item09, Item10);
 
         quickAction.setTextColor(Color.CYAN);
-        quickAction.addActionItem(new QuickActionItem[]{Item11, Item12});
+        quickAction.addActionItem(Item11, Item12);
 
         quickAction.setTextColor(Color.BLUE);
-        quickAction.addActionItem(new QuickActionItem[]{Item13, Item14, Item15, Item16});
+        quickAction.addActionItem(Item13, Item14, Item15, Item16);
 
         quickAction.setTextColor(Color.RED);
-        quickAction.addActionItem(new QuickActionItem[]{Item17, Item18, Item19});
+        quickAction.addActionItem(Item17, Item18, Item19);
 
         quickAction.setTextColor(Color.CYAN);
-        quickAction.addActionItem(new QuickActionItem[]{Item20, Item21});
+        quickAction.addActionItem(Item20, Item21);
 
         quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
             @Override

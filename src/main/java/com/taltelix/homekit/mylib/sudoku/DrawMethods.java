@@ -136,11 +136,10 @@ public class DrawMethods {
             // count number of free fields in the cell
             for (byte square = 0; square < 3; square++) {
                 for (byte compcount = 0; compcount < 3; compcount++) {
-                    byte tt = 0;
                     // Each cell owns nine consecutive entries, and entry compcount + 3 * square
                     // sits in sub-column compcount, sub-row square. Values 1..9 are pencil marks,
                     // 10 and above are placed digits stored plus 10, and values below 1 are empty.
-                    tt = SudokuActivity.sudoku[compcount + square * 3 + 9 * step][SudokuActivity.step];
+                    byte tt = SudokuActivity.sudoku[compcount + square * 3 + 9 * step][SudokuActivity.step];
                     if (tt >= 1) {
                         if (tt <= 9) { //pencil numbers
                             //writes small pencil numbers into the cell
@@ -174,7 +173,7 @@ public class DrawMethods {
             }
         }
 
-        String mainText = (thisContext.getResources().getText(R.string.sudoku_step_solution).toString());
+        String mainText = thisContext.getResources().getText(R.string.sudoku_step_solution).toString();
         // The resource text must contain "XXX", or it is shown without the number.
         String stepnrText = mainText.replace("XXX", String.valueOf(81 - SudokuActivity.step));
         paint.setColor(Color.BLACK);

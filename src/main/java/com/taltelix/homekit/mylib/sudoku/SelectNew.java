@@ -43,13 +43,11 @@ public class SelectNew extends AppCompatActivity {
             ab.setDisplayUseLogoEnabled(true); //show logo or icon
             ab.setDisplayShowHomeEnabled(true); //show logo or icon
             ab.setTitle("");
-            ColorDrawable cp = new ColorDrawable(Color.RED);
-            ab.setBackgroundDrawable(cp);
+            ab.setBackgroundDrawable(new ColorDrawable(Color.RED));
         }
 
         //receive data from other activity
-        Bundle extras;
-        extras = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         if (extras != null) {
             newLevel = extras.getInt("set_level", 50);
         }

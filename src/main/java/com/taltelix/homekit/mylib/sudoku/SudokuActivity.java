@@ -331,7 +331,7 @@ public class SudokuActivity extends AppCompatActivity {
                 case R.id.fab_goBack:
                     menuFab.close(true);
                     // Steps back one, but stays at 0.
-                    step = ((SudokuActivity.step != 0) ? (byte) (SudokuActivity.step - 1) : SudokuActivity.step);
+                    step = (step != 0) ? (byte) (step - 1) : step;
                     drawSudokuBitmap(sudokuCanvas);
                     break;
                 case R.id.fab_hint_show:
