@@ -22,7 +22,7 @@ public class AboutActivity extends AppCompatActivity {
   /**
    * Replaces every URLSpan of the text by a URLSpanNoUnderline in the given color.
    */
-  public static Spannable removeUnderlines(Spannable p_Text, int ColorURLbgnd) {
+  public static Spannable removeUnderlines(Spannable p_Text, int colorURL) {
     // All URLSpans are collected before the loop, so spans added inside it are not visited again.
     URLSpan[] spans = p_Text.getSpans(0, p_Text.length(), URLSpan.class);
 
@@ -31,7 +31,7 @@ public class AboutActivity extends AppCompatActivity {
       int start = p_Text.getSpanStart(span);
       int end = p_Text.getSpanEnd(span);
       p_Text.removeSpan(span);
-      span = new URLSpanNoUnderline(span.getURL(),ColorURLbgnd);
+      span = new URLSpanNoUnderline(span.getURL(),colorURL);
       p_Text.setSpan(span, start, end, 0);
     }
     return p_Text;

@@ -284,7 +284,7 @@ public class MainApplication extends Application  {
 
         if (DEBUG) {
             // the settings contain the user's password, so only the size is logged
-            debugFile.write(getClass(), "getSettingsFromMemory() JSON length = " + json.length());
+            debugFile.write(getClass(), "getPreferencesFromMemory() JSON length = " + json.length());
         }
 
         return json;
@@ -382,13 +382,13 @@ public class MainApplication extends Application  {
         float[] flBuffer = new float[1];
         if ((start >= 0) && (start <= end) && (end <= sampleArray.size())) {
 
-            int lenght = end-start;
-            float[] samples = new float[lenght];
+            int length = end-start;
+            float[] samples = new float[length];
             for (int i = 0 ; i < samples.length ; i++) {
                 samples[i] = sampleArray.get(start+i).sensor[ch];
             };
             if (DEBUG) {
-                debugFile.write(getClass(), " dataGetSamplesOfSensor " + samples.length + " lenght");
+                debugFile.write(getClass(), " dataGetSamplesOfSensor " + samples.length + " length");
             }
             flBuffer = samples;
         }
@@ -463,10 +463,10 @@ public class MainApplication extends Application  {
                         asyncTaskNotBusy = false;
 
                         // The request path is /pageone, appended to networkServerAddress.
-                        getDataFromESP scte = new getDataFromESP ("/pageone");
+                        GetDataFromESP task = new GetDataFromESP ("/pageone");
                         // The thread pool keeps this request from queueing behind other AsyncTasks
                         // on the default serial executor. The argument is not read.
-                        scte.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                     }
                 }
                 handler.postDelayed(createRunnable(), 400);
@@ -477,7 +477,7 @@ public class MainApplication extends Application  {
      * Posts a fixed body to the device and reads the reply line by line. A line containing HIST
      * carries one sample as JSON; it is added to the list and written to the data path.
      */
-    class getDataFromESP extends AsyncTask<String, Void, String> {
+    class GetDataFromESP extends AsyncTask<String, Void, String> {
 
         String theCommandToSend;
         InputStream inputStream;
@@ -485,7 +485,7 @@ public class MainApplication extends Application  {
         HttpURLConnection connection = null;
         boolean errorStream = true;
 
-        public getDataFromESP(String cmd) {
+        public GetDataFromESP(String cmd) {
             theCommandToSend = cmd;
         }
 
@@ -590,7 +590,7 @@ public class MainApplication extends Application  {
                             output.close();
                         } catch (IOException e) {
                             if (DEBUG) {
-                                debugFile.write(getClass(), "decodeJSONgetBillsHistory() error = " +e.getMessage() + "\n");
+                                debugFile.write(getClass(), "write hist.json error = " +e.getMessage() + "\n");
                             }
                         }
 
@@ -628,7 +628,7 @@ public class MainApplication extends Application  {
         protected void onPostExecute(String  s) {
             super.onPostExecute(s);
             if (DEBUG) {
-                debugFile.write(getClass(), "Executing sendCommandToESP ...\n" + responseBuffer.toString());
+                debugFile.write(getClass(), "Executing GetDataFromESP ...\n" + responseBuffer.toString());
             }
             asyncTaskNotBusy = true;
         }

@@ -251,47 +251,47 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
         bmb.setButtonEnum(ButtonEnum.Ham);
         bmb.setDuration(MainApplication.pref_menu_ChangingTime);
 
-        HamButton.Builder build1 = new HamButton.Builder()
+        HamButton.Builder builder2 = new HamButton.Builder()
                                          .normalImageRes(R.drawable.menu_boom_2)
                                          .pieceColor(Color.WHITE)
                                          .normalTextRes(R.string.menu_boom_2)
                                          .subNormalTextRes(R.string.menu_boom_2_sub);
-        bmb.addBuilder(build1);
+        bmb.addBuilder(builder2);
 
-        HamButton.Builder build2 = new HamButton.Builder()
+        HamButton.Builder builder3 = new HamButton.Builder()
                                          .normalImageRes(R.drawable.menu_boom_3)
                                          .pieceColor(Color.WHITE)
                                          .normalTextRes(R.string.menu_boom_3)
                                          .subNormalTextRes(R.string.menu_boom_3_sub);
-        bmb.addBuilder(build2);
+        bmb.addBuilder(builder3);
 
-        HamButton.Builder build3 = new HamButton.Builder()
+        HamButton.Builder builder4 = new HamButton.Builder()
                                          .normalImageRes(R.drawable.menu_boom_4)
                                          .pieceColor(Color.WHITE)
                                          .normalTextRes(R.string.menu_boom_4)
                                          .subNormalTextRes(R.string.menu_boom_4_sub);
-        bmb.addBuilder(build3);
+        bmb.addBuilder(builder4);
 
-        HamButton.Builder build4 = new HamButton.Builder()
+        HamButton.Builder builder5 = new HamButton.Builder()
                                          .normalImageRes(R.drawable.menu_boom_5)
                                          .pieceColor(Color.WHITE)
                                          .normalTextRes(R.string.menu_boom_5)
                                          .subNormalTextRes(R.string.menu_boom_5_sub);
-        bmb.addBuilder(build4);
+        bmb.addBuilder(builder5);
 
-        HamButton.Builder build5 = new HamButton.Builder()
+        HamButton.Builder builder6 = new HamButton.Builder()
                                          .normalImageRes(R.drawable.menu_boom_6)
                                          .pieceColor(Color.WHITE)
                                          .normalTextRes(R.string.menu_boom_6)
                                          .subNormalTextRes(R.string.menu_boom_6_sub);
-        bmb.addBuilder(build5);
+        bmb.addBuilder(builder6);
 
-        HamButton.Builder build6 = new HamButton.Builder()
+        HamButton.Builder builder7 = new HamButton.Builder()
                                          .normalImageRes(R.drawable.menu_boom_7)
                                          .pieceColor(Color.WHITE)
                                          .normalTextRes(R.string.menu_boom_7)
                                          .subNormalTextRes(R.string.menu_boom_7_sub);
-        bmb.addBuilder(build6);
+        bmb.addBuilder(builder7);
 
         bmb.setOnBoomListener(new OnBoomListener()
         {
@@ -721,7 +721,7 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
     }
 
 
-    class sendCommandToESP extends AsyncTask<String, Void, String>
+    class SendCommandToESP extends AsyncTask<String, Void, String>
     {
         /**
          * Async Task to send to the Server
@@ -733,7 +733,7 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
         boolean errorStream = true;
         String theCommandToSend;
 
-        public sendCommandToESP(String aTheCommandToSend)
+        public SendCommandToESP(String aTheCommandToSend)
         {
             theCommandToSend = aTheCommandToSend;
         }
@@ -937,7 +937,7 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
         {
             super.onPostExecute(s);
             if (MainApplication.DEBUG)
-                MainApplication.debugFile.write(getClass(), "Executing sendCommandToESP ...\n" + rb.toString());
+                MainApplication.debugFile.write(getClass(), "Executing SendCommandToESP ...\n" + rb.toString());
 
             // Reached after both success and a caught IOException, so the busy flag is always
             // released once the task ends.
@@ -1108,11 +1108,11 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
             // Builds the request path, e.g. 300 seconds gives "HIST=300", which is appended to
             // networkServerAddress.
             commandToSend = String.format("HIST=%s",historyTimeSec);
-            sendCommandToESP scte = new sendCommandToESP(commandToSend);
+            SendCommandToESP task = new SendCommandToESP(commandToSend);
 
             // Runs on the thread pool so the request does not wait behind other AsyncTasks on the
             // serial executor.
-            scte.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         }
     }
 }
