@@ -26,15 +26,15 @@ public class MainActivity extends AppCompatActivity {
       TextView txtView = findViewById(R.id.main_too_old_text);
       // Only these five minimum levels have a message. Any other value leaves the layout's own
       // text.
-      if (MainApplication.applicationBuildVersion == android.os.Build.VERSION_CODES.KITKAT)
+      if (MainApplication.applicationBuildVersion == Build.VERSION_CODES.KITKAT)
         txtView.setText(getString(R.string.Main_TooOld_19));
-      if (MainApplication.applicationBuildVersion == android.os.Build.VERSION_CODES.KITKAT_WATCH)
+      if (MainApplication.applicationBuildVersion == Build.VERSION_CODES.KITKAT_WATCH)
         txtView.setText(getString(R.string.Main_TooOld_20));
-      if (MainApplication.applicationBuildVersion == android.os.Build.VERSION_CODES.LOLLIPOP)
+      if (MainApplication.applicationBuildVersion == Build.VERSION_CODES.LOLLIPOP)
         txtView.setText(getString(R.string.Main_TooOld_21));
-      if (MainApplication.applicationBuildVersion == android.os.Build.VERSION_CODES.LOLLIPOP_MR1)
+      if (MainApplication.applicationBuildVersion == Build.VERSION_CODES.LOLLIPOP_MR1)
         txtView.setText(getString(R.string.Main_TooOld_22));
-      if (MainApplication.applicationBuildVersion == android.os.Build.VERSION_CODES.M)
+      if (MainApplication.applicationBuildVersion == Build.VERSION_CODES.M)
         txtView.setText(getString(R.string.Main_TooOld_23));
 
       TextView versionView = findViewById(R.id.main_too_old_version);

@@ -194,8 +194,8 @@ public class PageThreeActivity extends AppCompatActivity implements SeekBar.OnSe
         bmb = findViewById(R.id.bmb);
         bmb.setButtonEnum(ButtonEnum.Ham);
         // The menu duration comes from the static preference. That preference must be non-null
-        // before this activity starts, because intValue() is called on it directly.
-        bmb.setDuration(MainApplication.pref_menu_ChangingTime.intValue());
+        // before this activity starts, because it is unboxed here.
+        bmb.setDuration(MainApplication.pref_menu_ChangingTime);
 
         HamButton.Builder builder1 = new HamButton.Builder()
                 .normalImageRes(R.drawable.menu_boom_1)
