@@ -1,6 +1,7 @@
 package com.taltelix.homekit;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
@@ -250,6 +251,24 @@ public class MainApplication extends Application  {
 
             return json;
         }
+
+
+    /**
+     * Takes the user from the result of LoginActivity, which every page opens, and saves the
+     * settings. A missing "signingIn" extra counts as sign-in, because the default is true.
+     */
+    public void storeLoginResult(Intent data) {
+        if (data.getBooleanExtra("signingIn", true)) {
+            pref_user_organisation = data.getStringExtra("signinOrganisation");
+            pref_user_email        = data.getStringExtra("signinEmail");
+            pref_user_password     = data.getStringExtra("signinPassword");
+        } else {
+            pref_user_organisation = data.getStringExtra("signupOrganisation");
+            pref_user_email        = data.getStringExtra("signupEmail");
+            pref_user_password     = data.getStringExtra("signupPassword");
+        }
+        writePreferencesToMemory();
+    }
 
 
     /**

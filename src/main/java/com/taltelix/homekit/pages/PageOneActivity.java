@@ -612,23 +612,7 @@ public class PageOneActivity extends AppCompatActivity implements SmileRating.On
         {
             case SIGNIN_UP:
                             if(resultCode == RESULT_OK)
-                            {
-                                // Defaults to the sign-in branch when the extra is missing.
-                                boolean signingIn = data.getBooleanExtra("signingIn",true);
-                                if (signingIn)
-                                {
-                                    MainApplication.pref_user_organisation = data.getStringExtra("signinOrganisation");
-                                    MainApplication.pref_user_email        = data.getStringExtra("signinEmail");
-                                    MainApplication.pref_user_password     = data.getStringExtra("signinPassword");
-                                }
-                                else
-                                {
-                                    MainApplication.pref_user_organisation = data.getStringExtra("signupOrganisation");
-                                    MainApplication.pref_user_email        = data.getStringExtra("signupEmail");
-                                    MainApplication.pref_user_password     = data.getStringExtra("signupPassword");
-                                }
-                                mainApp.writePreferencesToMemory();
-                            }
+                                mainApp.storeLoginResult(data);
         }
     }
 

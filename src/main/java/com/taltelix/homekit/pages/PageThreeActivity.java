@@ -503,20 +503,7 @@ public class PageThreeActivity extends AppCompatActivity implements SeekBar.OnSe
 
             case SIGNIN_UP:
                 if (resultCode == RESULT_OK) {
-                    // A missing "signingIn" extra defaults to true, so the result is then read as
-                    // a sign-in.
-                    boolean isSignIn = data.getBooleanExtra("signingIn", true);
-                    if (isSignIn) {
-                        MainApplication.pref_user_organisation = data.getStringExtra("signinOrganisation");
-                        MainApplication.pref_user_email = data.getStringExtra("signinEmail");
-                        MainApplication.pref_user_password = data.getStringExtra("signinPassword");
-
-                    } else {
-                        MainApplication.pref_user_organisation = data.getStringExtra("signupOrganisation");
-                        MainApplication.pref_user_email = data.getStringExtra("signupEmail");
-                        MainApplication.pref_user_password = data.getStringExtra("signupPassword");
-                    }
-                    mainApp.writePreferencesToMemory();
+                    mainApp.storeLoginResult(data);
                 }
         }
     }

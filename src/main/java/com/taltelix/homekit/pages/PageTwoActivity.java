@@ -585,30 +585,14 @@ public class PageTwoActivity extends AppCompatActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        boolean signingIn;
-
         switch(requestCode)
         {
             case (SIGNIN_UP):
             {
+                // Only a RESULT_OK reply is read.
                 if (resultCode == RESULT_OK)
                 {
-                    // Only a RESULT_OK reply is read; a missing signingIn extra counts as sign-in,
-                    // because the default is true.
-                    signingIn = data.getBooleanExtra("signingIn", true);
-                    if (signingIn)
-                    {
-                        MainApplication.pref_user_organisation = data.getStringExtra("signinOrganisation");
-                        MainApplication.pref_user_email        = data.getStringExtra("signinEmail");
-                        MainApplication.pref_user_password     = data.getStringExtra("signinPassword");
-                    }
-                    else
-                    {
-                        MainApplication.pref_user_organisation = data.getStringExtra("signupOrganisation");
-                        MainApplication.pref_user_email        = data.getStringExtra("signupEmail");
-                        MainApplication.pref_user_password     = data.getStringExtra("signupPassword");
-                    }
-                    mainApp.writePreferencesToMemory();
+                    mainApp.storeLoginResult(data);
                 }
 
 
